@@ -1,0 +1,29 @@
+package com.mibevia.client.handlers.server.base;
+
+import com.mibevia.client.servers.ChatServer;
+import com.mibevia.handlers.base.ServerHandler;
+import com.mibevia.messages.Message;
+import com.mibevia.resource.OutputItem;
+import com.mibevia.resource.SecuredResource;
+import com.mibevia.resource.UserInfo;
+import com.mibevia.server.AbstractServer;
+
+import java.util.List;
+
+public abstract class ChatServerHandler extends ServerHandler {
+
+	public abstract <V extends Message, C extends ServerHandler, R extends SecuredResource> List<OutputItem> chatServerHandleMessage(ChatServer<V, C, R> worker,
+			V message, R resource, UserInfo user);
+	
+	@Override
+	public <V extends Message, C extends ServerHandler, R extends SecuredResource> List<OutputItem> serverHandleMessage(
+			AbstractServer<V, C, R> worker, V message, R resource, UserInfo user) {
+		if(worker != null && (worker instanceof ChatServer)) {
+			ChatServer cs = (ChatServer)worker;
+			chatServerHandleMessage(cs, message, resource, user);
+		}
+		return output;
+	}
+
+	
+}

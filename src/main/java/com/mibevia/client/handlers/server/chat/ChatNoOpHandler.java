@@ -1,0 +1,22 @@
+package com.mibevia.client.handlers.server.chat;
+
+import com.mibevia.client.handlers.server.base.ChatServerHandler;
+import com.mibevia.client.servers.ChatServer;
+import com.mibevia.handlers.base.ServerHandler;
+import com.mibevia.messages.Message;
+import com.mibevia.resource.OutputItem;
+import com.mibevia.resource.SecuredResource;
+import com.mibevia.resource.UserInfo;
+
+import java.util.List;
+
+public class ChatNoOpHandler extends ChatServerHandler {
+
+	@Override
+	public <V extends Message, C extends ServerHandler, R extends SecuredResource> List<OutputItem> chatServerHandleMessage(
+			ChatServer<V, C, R> worker, V message, R resource, UserInfo user) {
+		//dummy handler that does nothing
+		return output;
+	}
+
+}

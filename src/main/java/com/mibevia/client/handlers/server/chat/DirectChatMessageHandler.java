@@ -1,0 +1,41 @@
+package com.mibevia.client.handlers.server.chat;
+
+import com.mibevia.client.handlers.server.base.ChatServerHandler;
+import com.mibevia.client.servers.ChatServer;
+import com.mibevia.enums.ChatOperations;
+import com.mibevia.handlers.base.ServerHandler;
+import com.mibevia.messages.ChatMessage;
+import com.mibevia.messages.Message;
+import com.mibevia.resource.OutputItem;
+import com.mibevia.resource.SecuredResource;
+import com.mibevia.resource.UserInfo;
+
+import java.util.List;
+
+public class DirectChatMessageHandler extends ChatServerHandler{
+
+	@Override
+	public <V extends Message, C extends ServerHandler, R extends SecuredResource> List<OutputItem> chatServerHandleMessage(
+			ChatServer<V, C, R> worker, V message, R resource, UserInfo user) {
+		if(message != null && message instanceof ChatMessage){
+			ChatMessage msg = (ChatMessage)message;	
+			UserInfo remoteUser = resource.getUserInfoByName(msg.getTarget());
+			if(remoteUser != null){
+				output.add(new OutputItem(new ChatMessage(
+					ChatOperations.DirectChat.ordinal(), 
+					msg.getTarget(), 
+					user.getNickName(), 
+					msg.getChatText(),
+					msg.isFirst()),user));
+				output.add(new OutputItem(new ChatMessage(
+					ChatOperations.DirectChat.ordinal(),
+					user.getNickName(), 
+					user.getNickName(), 
+					msg.getChatText(),
+					msg.isFirst()), remoteUser));
+			}
+		}
+		return output;
+	}
+
+}

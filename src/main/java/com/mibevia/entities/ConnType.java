@@ -1,0 +1,8 @@
+package com.mibevia.entities;
+
+public enum ConnType {
+	CHAT_SITE,
+	FILE_SITE,
+	TRANSFER_SITE,
+	WEBCAM_SITE
+}
