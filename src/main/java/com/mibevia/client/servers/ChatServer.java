@@ -135,7 +135,7 @@ public class ChatServer<V extends Message, C extends ServerHandler, R extends Se
 		if(val == ValidationErrorCodes.OK.ordinal())
 		{												
 			// The handler's list replaces output, and processOutput then sends it.
-			output = ((ChatServerHandler)this.handlers.newHandler(message.getOperation())).chatServerHandleMessage(this, message,
+			output = ((ChatServerHandler)this.handlers.newHandler(message.getOperation())).chatServerHandleMessage((ChatServer) this, message,
 					resource,user);
 		}
 		else

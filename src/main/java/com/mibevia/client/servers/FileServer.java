@@ -109,7 +109,7 @@ public class FileServer<V extends Message, C extends ServerHandler, R extends Se
 		{
 			// A new handler is made per message, and the cast requires every registered handler to
 			// be a FileServerHandler.
-			this.output = ((FileServerHandler)this.handlers.newHandler(message.getOperation())).fileServerHandleMessage(this, message, this.resource, user);
+			this.output = ((FileServerHandler)this.handlers.newHandler(message.getOperation())).fileServerHandleMessage((FileServer) this, message, this.resource, user);
 		}
 		else
 		{

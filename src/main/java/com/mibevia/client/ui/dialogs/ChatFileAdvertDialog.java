@@ -224,7 +224,7 @@ public class ChatFileAdvertDialog extends JDialog {
 					// only printed, and the dialog stays open either way.
 					ChatRoomUserAdResponseMessage outputmsg = 
 							new ChatRoomUserAdResponseMessage(ChatOperations.SetSelfRoomFileAds.ordinal(), room.getName(), 
-									new ArrayList<String>(), popupmsgs);
+									new ArrayList<>(), popupmsgs);
 					outputmsg.write(dos);
 					
 		        	ByteBuffer buffer = ByteBuffer.wrap(baos.toByteArray());
