@@ -42,7 +42,8 @@ public class IPGetter {
     
         /**
          * Makes one HTTP request and returns the first line of the reply as the public address.
-         * The text is returned without trimming or checking.
+         * The text is returned without trimming or checking. The system property
+         * mibevia.checkip.url names another lookup service.
          */
         public static String getRemoteIpAddress()
         {
@@ -50,7 +51,7 @@ public class IPGetter {
 
             URL whatismyip = null;
             try {
-                whatismyip = new URL("http://checkip.amazonaws.com");
+                whatismyip = new URL(System.getProperty("mibevia.checkip.url", "http://checkip.amazonaws.com"));
             } catch (MalformedURLException e) {
                     e.printStackTrace();
             }
