@@ -64,6 +64,7 @@ public abstract class AbstractReceiverWorker<T> extends SwingWorker<Integer, T> 
 
                     ByteArrayInputStream bais = new ByteArrayInputStream(outputBuffer);
                     DataInputStream dis = new DataInputStream(bais);
+                    int done = 0;
                     while (true) {
                         try {
                             readMessage(dis);
@@ -77,8 +78,9 @@ public abstract class AbstractReceiverWorker<T> extends SwingWorker<Integer, T> 
                             isComplete = true;
                             break;
                         }
-                        // drop the bytes already consumed from the pending chunks
-                        int remaining = outputBuffer.length - bais.available();
+                        // drop the bytes consumed since the previous message from the pending chunks
+                        int remaining = outputBuffer.length - bais.available() - done;
+                        done += remaining;
                         // Example: chunks of 4 and 6 bytes with 7 consumed. The first chunk is
                         // removed, leaving 3, and the second is cut to its last 3 bytes.
                         while (buffers.size() > 0) {

@@ -235,7 +235,7 @@ public abstract class SecuredServerWorker<T> extends AbstractReceiverWorker<T> {
             OutputItem outmsg = output.get(0);
 
             for (SelectionKey key2 : selector.keys()) {
-                if (key2.isValid() && key2.channel() instanceof SocketChannel) {
+                if (key2.isValid() && key2.channel() instanceof SocketChannel && key2.attachment() instanceof UserInfo) {
                     SocketChannel sch = (SocketChannel) key2.channel();
                     UserInfo user2 = (UserInfo) key2.attachment();
 
@@ -405,7 +405,7 @@ public abstract class SecuredServerWorker<T> extends AbstractReceiverWorker<T> {
      */
     public void closeUserConnection(UserInfo user) {
         for (SelectionKey key2 : selector.keys()) {
-            if (key2.isValid() && key2.channel() instanceof SocketChannel) {
+            if (key2.isValid() && key2.channel() instanceof SocketChannel && key2.attachment() instanceof UserInfo) {
                 UserInfo user2 = (UserInfo) key2.attachment();
 
                 if (user2.equals(user)) {

@@ -219,7 +219,7 @@ public class ChatServer<V extends Message, C extends ServerHandler, R extends Se
 						SelectionKey currkey = si.next();
 						// Recipients are found through the key attachments, not through the room's
 						// user list, so every registered connection is checked.
-						if(currkey.isValid() && currkey.channel() instanceof SocketChannel) {
+						if(currkey.isValid() && currkey.channel() instanceof SocketChannel && currkey.attachment() instanceof UserInfo) {
 							SocketChannel sch = (SocketChannel)currkey.channel();
 							UserInfo user2 = (UserInfo)currkey.attachment();
 							if(user2.getRoomCredName(outmsg.getTarget()) != null){
