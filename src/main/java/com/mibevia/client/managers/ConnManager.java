@@ -311,7 +311,7 @@ public class ConnManager extends JFrame
     public void addFileServerManFrame(SecuredFileResource server) {
         FileResourceServerManager sf = new FileResourceServerManager(NavType.FILE_SERVER, server.getName(), server, this, fileRights, server.getCredentials(), server.getBansList(), defaultFileRights);
         
-        desktop.add(sf, 1);
+        desktop.add(sf,new Integer(1));
         desktopManagers.add(sf);
         popups.addElement(sf);
         this.movePanelToFront(sf);
@@ -453,8 +453,17 @@ public class ConnManager extends JFrame
             @Override
             public void mouseClicked(MouseEvent e) {
                 int selRow;
-                // Reads the selection before this handler changes it, so a right click acts on
-                // whatever was selected when it arrived.
+                // A right click first selects the row under the pointer, so the popup acts on that
+                // entry; the selection is read after it has moved.
+                if (SwingUtilities.isRightMouseButton(e)){
+                    selRow = navTree.getRowForLocation(e.getX(), e.getY());
+                    TreePath selPath = navTree.getPathForLocation(e.getX(), e.getY());
+                    navTree.setSelectionPath(selPath);
+                    // getRowForLocation returns -1 when the click is below the last row.
+                    if(selRow>-1) {
+                        navTree.setSelectionRow(selRow);
+                    }
+                }
                 selNodeInfo = (NavTreeInfo) navTree.getLastSelectedPathComponent();
                 
                 if(selNodeInfo != null && !selNodeInfo.isRoot() && !selNodeInfo.isGroup()) {
@@ -496,14 +505,6 @@ public class ConnManager extends JFrame
                         }
                     }
                     else if (SwingUtilities.isRightMouseButton(e)){
-                        selRow = navTree.getRowForLocation(e.getX(), e.getY());
-                        TreePath selPath = navTree.getPathForLocation(e.getX(), e.getY());
-                        navTree.setSelectionPath(selPath);
-                        // getRowForLocation returns -1 when the click is below the last row.
-                        if(selRow>-1) {
-                            navTree.setSelectionRow(selRow);
-                        }
-                        
                         if( selNodeInfo != null && !selNodeInfo.isGroup() && !selNodeInfo.isRoot() && selNodeInfo.getIconType() != IconType.ADD_ITEM) {
                             if(!selNodeInfo.isGroup() && !selNodeInfo.isRoot()) {
                                 ConnMenu tempMenu = new ConnMenu(selNodeInfo.getFrame());
