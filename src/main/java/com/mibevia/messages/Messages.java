@@ -35,6 +35,9 @@ public class Messages {
 		try {
 			i = dis.readInt();
 			dis.reset();
+		} catch (EOFException e) {
+			// Part of the operation code only: the caller waits for more bytes.
+			throw e;
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

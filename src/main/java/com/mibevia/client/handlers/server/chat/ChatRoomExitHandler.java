@@ -35,7 +35,7 @@ public class ChatRoomExitHandler extends ChatServerHandler {
 			user.removeRoomCred(selroom.getName());
 			
 			worker.csm.activityModel.updateRooms(user, user.getRoomsstr(), 0, 4);
-			worker.csm.roomsModel.updateRooms(selroom, 0, 3);
+			worker.csm.roomsModel.updateRooms(selroom, 0, 1);
 		}
 		return output;
 	}
