@@ -5,15 +5,18 @@ import com.mibevia.client.handlers.client.file.FileAccessCheckClientHandler;
 import com.mibevia.client.handlers.client.file.FileDeleteClientHandler;
 import com.mibevia.client.handlers.client.file.FileListClientHandler;
 import com.mibevia.client.handlers.client.file.FileSearchClientHandler;
+import com.mibevia.client.handlers.client.file.FileValidationClientHandler;
 import com.mibevia.client.managers.ConnManager;
 import com.mibevia.client.managers.FileClientManager;
 import com.mibevia.client.ui.workers.AbstractClient;
 import com.mibevia.entities.SiteInfo;
+import com.mibevia.enums.ChatOperations;
 import com.mibevia.enums.FileOperations;
 import com.mibevia.messages.AccessCheckReplyMessage;
 import com.mibevia.messages.FileListMessage;
 import com.mibevia.messages.FileListReplyMessage;
 import com.mibevia.messages.Message;
+import com.mibevia.messages.ValidationCodeReplyMessage;
 
 import java.nio.channels.SocketChannel;
 import java.util.List;
@@ -51,6 +54,8 @@ public class FileClient<V extends Message, C extends ClientHandler> extends Abst
 		// StartTransfer hands off to FileClientStartTransHandler, which opens the transfer
 		// connection and starts the queue.
 		register(FileOperations.StartTransfer.ordinal(), FileListMessage.class, FileClientStartTransHandler.class);
+		// A refused operation comes back under the ValidReply code that FileServer sends.
+		register(ChatOperations.ValidReply.ordinal(), ValidationCodeReplyMessage.class, FileValidationClientHandler.class);
 	}
 	
 	@SuppressWarnings("unchecked")

@@ -145,7 +145,7 @@ public class FileClientManager extends AbstractManager{
 		public int getItemIndex(String path){
 			for(int i = 0; i < data.size(); i++){
 				String item = data.get(i);
-				if(item == path)
+				if(item.equals(path))
 					return i;
 			}
 			return -1;
@@ -886,6 +886,16 @@ public class FileClientManager extends AbstractManager{
 	public void navigateRemotePath(String path) {
 		curRemotePath = path;
 		refreshCurRemotePath();
+	}
+
+	/**
+	 * The server refused a request: the listing shown stays, the current remote path goes back to
+	 * the one it shows (the newest in the path history), and the user is told why.
+	 */
+	public void handleRefusal(String text) {
+		curRemotePath = remotePathHistoryModel.getElementAt(0);
+		setProgressMode(false);
+		JOptionPane.showMessageDialog(this, text, "Refused", JOptionPane.WARNING_MESSAGE);
 	}
 
 	public FileSearchDialog getSearchDlg() {

@@ -867,8 +867,9 @@ public class FileResourceServerManager extends AbstractServerManager {
 				if(selrow >= 0){
 					UserInfo selUser = activityModel.getObjectAtRow(selrow);
 					
-					// The ban uses the selected user's IP.
-					AddressBanInfo abi = new AddressBanInfo(selUser.getIpaddress(), "because I said so!");
+					// The ban uses the address the user's login was checked against, the one this
+					// server sees.
+					AddressBanInfo abi = new AddressBanInfo(selUser.getUsedIpaddress(), "because I said so!");
 					
 					addToBansList(abi, true);
 				}
@@ -1167,7 +1168,7 @@ public class FileResourceServerManager extends AbstractServerManager {
 			userSelect2.addItem(user);
 		}
 		
-		this.shareSelect.removeAll();
+		this.shareSelect.removeAllItems();
 		
 		// Selecting the first user fires the userSelect2 listener, which refills the share combo.
 		if(this.userSelect2.getItemCount() > 0){
