@@ -234,10 +234,13 @@ public class FileTransferClient extends SwingWorker<Integer, FileStatusMsg> {
         		if (!stopTransfer.getValue())
         			fcm.queueModel.popFront();
         		
-        		// Once the queue is empty, sendStopTransfer is called.
+        		// Once the queue is empty, the session ends: the server is told, the stop flag goes
+        		// up and the buttons are reset, so items queued later wait for Go.
         		if (fcm.queueModel.data.size() == 0)
         		{
         			fcm.sendStopTransfer();
+        			fcm.handleDiscTransfer();
+        			fcm.setTransferStatusStarted(false);
         		}
         		fcm.refreshCurLocalPath();
             	if (!stopTransfer.getValue())

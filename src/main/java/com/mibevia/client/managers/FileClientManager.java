@@ -1167,7 +1167,8 @@ public class FileClientManager extends AbstractManager{
 	}
 	
 	/**
-	 * Raises the stop flag before closing the data channel.
+	 * Raises the stop flag before closing the data channel, then ends the transfer worker, which
+	 * would otherwise go on waiting for a next file.
 	 */
 	public void handleDiscTransfer(){
 		stopTransfer.setValue(true);
@@ -1176,6 +1177,7 @@ public class FileClientManager extends AbstractManager{
 		} catch (IOException e1) {
 			e1.printStackTrace();
 		}
+		transferWorker.cancel(true);
 		
 	}
 	

@@ -3,7 +3,6 @@ package com.mibevia.client.handlers.server.file;
 import com.mibevia.client.handlers.server.base.FileServerHandler;
 import com.mibevia.client.servers.FileServer;
 import com.mibevia.handlers.base.ServerHandler;
-import com.mibevia.messages.FileListMessage;
 import com.mibevia.messages.Message;
 import com.mibevia.resource.BaseResource;
 import com.mibevia.resource.OutputItem;
@@ -22,7 +21,8 @@ public class CreateDirHandler extends FileServerHandler {
     @Override
     public <V extends Message, C extends ServerHandler, R extends SecuredResource> List<OutputItem> fileServerHandleMessage(FileServer<V, C, R> worker, V message, R resource, UserInfo user) {
         if(message != null && message instanceof Message) {
-            FileListMessage msg = (FileListMessage) message;
+            // CreatDir is registered and sent as a plain Message: only its target is read.
+            Message msg = message;
 
             String msgrecname = msg.getTarget();
             List<String> pathArry = new ArrayList<String>();
