@@ -238,7 +238,7 @@ public class SecuredResource  extends UserBaseResource implements Serializable
         {
             for (UserInfo user :userInfos)
             {
-               if(user.ipaddress.equals(ipAddress)) {
+               if(user.usedIpaddress.equals(ipAddress)) {
                    banList.add(user);
                }
             }

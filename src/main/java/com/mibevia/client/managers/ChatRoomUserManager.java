@@ -502,12 +502,13 @@ public class ChatRoomUserManager extends JDialog
                     DataOutputStream dos = new DataOutputStream(baos);
                     
                     // The operation is sent as the enum ordinal, so reordering ChatOperations
-                    // changes the value written. The room name field fills both name arguments.
+                    // changes the value written. The room name is the target; the topic field is
+                    // the description.
                     RoomInfoMessage message =
                         new RoomInfoMessage(
                             ChatOperations.ManageSetRoom.ordinal(),
                             nameField.getText(),
-                            nameField.getText(),
+                            topicField.getText(),
                             credentials,
                             userCredInfo,
                             bans);

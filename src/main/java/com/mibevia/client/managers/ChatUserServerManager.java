@@ -273,8 +273,8 @@ public class ChatUserServerManager extends AbstractUserServerManager {
 					this.client = ((SocketChannel) this.curKey.channel());
 
 					if ((((SecuredResource)this.server).bansContains(this.client.socket().getRemoteSocketAddress().toString()))
-							|| (addressBanInfo.getIpAddr() == ((UserInfo) this.curKey
-									.attachment()).getUsedIpaddress())) {
+							|| (addressBanInfo.getIpAddr().equals(((UserInfo) this.curKey
+									.attachment()).getUsedIpaddress()))) {
 						this.serverWorker.handleDisconnect(
 								(UserInfo) this.curKey.attachment());
 					}
@@ -325,8 +325,9 @@ public class ChatUserServerManager extends AbstractUserServerManager {
 				int selrow = ChatUserServerManager.this.activityTable.getSelectedRow();
 				if (selrow >= 0) {
 					UserInfo selUser = ChatUserServerManager.this.activityModel.getObjectAtRow(selrow);
-					// The ban uses the selected user's IP address.
-					ChatUserServerManager.this.addToBansList(new AddressBanInfo(selUser.getIpaddress(),
+					// The ban uses the address the user's login was checked against, the one this
+					// server sees.
+					ChatUserServerManager.this.addToBansList(new AddressBanInfo(selUser.getUsedIpaddress(),
 							"because I said so!"),
 							true);
 				}

@@ -201,8 +201,9 @@ public class ChatFileAdvertDialog extends JDialog {
 							if(seluser != null) {
 								ad.setUsername(seluser.getUsername());
 								ad.setPassword(seluser.getPassword());
-								ad.setHost(ccm.getSite().getHost());
-								ad.setPort(ccm.getSite().getPort());
+								// As in Add, the port is the chosen file server's; the chat server fills in
+								// the host when it hands the advert out.
+								ad.setPort(selrec.getPort());
 								reloadData();
 							}
 						}
