@@ -25,7 +25,7 @@ public class UserInfo implements Serializable
     transient Map<String,List<AdvertItem>> ads; //each room can have multiple ads
     Long lastMsg = 0L;
     Integer progress;
-    Long transRate;
+    Long transRate = 0L;
     String remotePath;
     public transient boolean isTransferring = false;
 

@@ -110,6 +110,24 @@ class FileServerTest {
 		assertFalse(again.isConnected());
 	}
 
+	@Test
+	void activityCardDrawsAUserWhoHasOnlyListedAShare() {
+		FileClientManager client = Desk.fileSite(windows.get(0), port, "bob", "pw");
+		Desk.edt(() -> FileClientTest.doubleClick(client.remoteListing, "docs"));
+		Desk.waitFor("the path in the activity", () -> "docs".equals(server.activityModel.getValueAt(0, 3)));
+		List<Object> cells = Desk.edt(() -> {
+			server.categoryList.setSelectedValue("Activity", false);
+			List<Object> row = new ArrayList<>();
+			for (int col = 0; col < server.activityTable.getColumnCount(); col++) {
+				server.activityTable.prepareRenderer(server.activityTable.getCellRenderer(0, col), 0, col);
+				row.add(server.activityTable.getValueAt(0, col));
+			}
+			return row;
+		});
+		assertTrue(server.activityPanel.isVisible(), "the Activity card is the one shown");
+		assertEquals("0B/s", cells.get(5));
+	}
+
 	void activity(String action) {
 		Desk.edt(() -> {
 			server.activityTable.setRowSelectionInterval(0, 0);
