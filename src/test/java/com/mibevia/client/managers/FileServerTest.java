@@ -91,9 +91,7 @@ class FileServerTest {
 
 	@Test
 	void activityShowsTheUserWhomKickDropsAndBanKeepsOut() {
-		FileClientManager client = Desk.fileSite(windows.get(0), port, "bob", "pw");
-		Desk.edt(() -> FileClientTest.doubleClick(client.remoteListing, "docs"));
-		Desk.waitFor("the path in the activity", () -> "docs".equals(server.activityModel.getValueAt(0, 3)));
+		FileClientManager client = listedDocs();
 		assertEquals("bob", server.activityModel.getValueAt(0, 0));
 		activity("Kick");
 		Desk.waitFor("the client kicked", () -> !client.isConnected() && server.activityModel.getRowCount() == 0);
@@ -112,9 +110,7 @@ class FileServerTest {
 
 	@Test
 	void activityCardDrawsAUserWhoHasOnlyListedAShare() {
-		FileClientManager client = Desk.fileSite(windows.get(0), port, "bob", "pw");
-		Desk.edt(() -> FileClientTest.doubleClick(client.remoteListing, "docs"));
-		Desk.waitFor("the path in the activity", () -> "docs".equals(server.activityModel.getValueAt(0, 3)));
+		listedDocs();
 		List<Object> cells = Desk.edt(() -> {
 			server.categoryList.setSelectedValue("Activity", false);
 			List<Object> row = new ArrayList<>();
@@ -126,6 +122,14 @@ class FileServerTest {
 		});
 		assertTrue(server.activityPanel.isVisible(), "the Activity card is the one shown");
 		assertEquals("0B/s", cells.get(5));
+	}
+
+	/** A file client of bob's that has listed the share docs, once the server's activity shows it. */
+	FileClientManager listedDocs() {
+		FileClientManager client = Desk.fileSite(windows.get(0), port, "bob", "pw");
+		Desk.edt(() -> FileClientTest.doubleClick(client.remoteListing, "docs"));
+		Desk.waitFor("the path in the activity", () -> "docs".equals(server.activityModel.getValueAt(0, 3)));
+		return client;
 	}
 
 	void activity(String action) {
