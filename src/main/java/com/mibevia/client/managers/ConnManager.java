@@ -508,9 +508,12 @@ public class ConnManager extends JFrame
                         if( selNodeInfo != null && !selNodeInfo.isGroup() && !selNodeInfo.isRoot() && selNodeInfo.getIconType() != IconType.ADD_ITEM) {
                             if(!selNodeInfo.isGroup() && !selNodeInfo.isRoot()) {
                                 ConnMenu tempMenu = new ConnMenu(selNodeInfo.getFrame());
-                                // Each popup adds its own connect/disconnect pair, so later status
-                                // changes also update menus already shown.
-                                connStatuses.get(selNodeInfo.getFrame()).add(new StatusItems(tempMenu.getConnItem(), tempMenu.getDisConnItem()));
+                                // The new popup's connect/disconnect pair replaces the previous
+                                // popup's, after the frame's own pair, so status changes update the
+                                // menu shown.
+                                List<StatusItems> stats = connStatuses.get(selNodeInfo.getFrame());
+                                stats.subList(1, stats.size()).clear();
+                                stats.add(new StatusItems(tempMenu.getConnItem(), tempMenu.getDisConnItem()));
    
                                 tempMenu.show((JComponent)e.getSource(), e.getX(), e.getY());
                             }

@@ -87,6 +87,7 @@ public class ScreenTileObj<T extends JInternalFrame> {
 
 		// Loop for each set of frames [rows x cols]
 		for (int k = 0; k < fCount; k += (rows * cols)) {
+			y = 0;
 			for (int i = 0; i < rows; i++) {
 				for (int j = 0; j < cols && ((i * cols) + j) < fCount; j++) {
 					if (((i * cols) + j + k) < fCount) {

@@ -2,6 +2,7 @@ package com.mibevia.client.managers;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Component;
@@ -173,6 +174,9 @@ class MainWindowTest {
 		});
 		assertEquals("Two", site.getName());
 		assertEquals(4001, site.getPort());
+		Desk.edt(() -> field(sm, "Port: ").setText(""));
+		assertThrows(AssertionError.class, () -> Desk.edt(() -> button(sm, "Apply").doClick()));
+		assertEquals(List.of(site), root.getGroupByName("Work").getSites(), "a bad port keeps the site");
 		assertEquals(1, clients.size());
 		assertEquals(site.getName(), clients.get(0).getObjName());
 		row(group, "Two");
@@ -212,9 +216,9 @@ class MainWindowTest {
 	}
 
 	@Test
-	void tilingButtonsLayTheFramesOut() {
+	void tilingButtonsLayTheFramesOut() { // five frames: those past a full grid go over the same tiles again
 		show(Desk.fresh());
-		for (String n : new String[] { "A", "B", "C", "D" })
+		for (String n : new String[] { "A", "B", "C", "D", "E" })
 			launch(n);
 		int w = cm.desktop.getWidth(), h = cm.desktop.getHeight();
 		Object[][] layouts = { { "Single Tile", 1, 1 }, { "Tile Horizontally", 2, 1 }, { "Tile Vertically", 1, 2 },
@@ -222,9 +226,9 @@ class MainWindowTest {
 		for (Object[] l : layouts) {
 			int rows = (Integer) l[1], cols = (Integer) l[2];
 			Desk.edt(() -> button(cm.menubar, (String) l[0]).doClick());
-			for (int i = 0; i < rows * cols; i++)
-				assertEquals(new Rectangle(i % cols * (w / cols), i / cols * (h / rows), w / cols, h / rows),
-						cm.desktopManagers.get(i).getBounds(), (String) l[0]);
+			for (int i = 0; i < 5; i++)
+				assertEquals(new Rectangle(i % cols * (w / cols), i % (rows * cols) / cols * (h / rows), w / cols, h / rows),
+						cm.desktopManagers.get(i).getBounds(), l[0] + " frame " + i);
 		}
 	}
 

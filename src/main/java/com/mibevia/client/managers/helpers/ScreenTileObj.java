@@ -64,6 +64,7 @@ public class ScreenTileObj<T extends JInternalFrame> {
         // Each pass of k covers rows*cols frames. Only the first pass (k == 0) shows, raises and
         // sets the maximized state of its frames.
         for(int k = 0; k < count; k += (rows*cols)) {
+        	y = 0;
 	        for (int i = 0; i < rows; i++) {
 	            for (int j = 0; j < cols && ((i*cols)+j) < count; j++) {
 	            	if( ((i*cols)+j + k) < count ) {

@@ -301,14 +301,15 @@ public class SiteManager extends JInternalFrame
 			public void actionPerformed(ActionEvent e) 
 			{
 				
+				// Integer.parseInt throws on an empty or non-numeric port, so the listener stops
+				// before the group is created and nothing is added.
+				int port = Integer.parseInt(portField.getText());
 				SiteInfo curGroup = rootItem.getGroupByName(groupField.getText());
 				if(curGroup == null)
 					curGroup = rootItem.createGroup(groupField.getText());
 			
-				// Integer.parseInt throws on an empty or non-numeric port, so the listener stops
-				// before addSite and nothing is added.
-				UserInfo guest = new UserInfo(usernameField.getText(), passwordField.getText(), nickNameField.getText(), "", "", "", Integer.parseInt(portField.getText()), false);
-				SiteInfo newSite = new SiteInfo(guest, groupField.getText(), nameField.getText(), nickNameField.getText(), hostField.getText(), Integer.parseInt( portField.getText() ), false, false, false, (String)loginTypeCombobox.getSelectedItem(), autoJoinCbx.isSelected() );
+				UserInfo guest = new UserInfo(usernameField.getText(), passwordField.getText(), nickNameField.getText(), "", "", "", port, false);
+				SiteInfo newSite = new SiteInfo(guest, groupField.getText(), nameField.getText(), nickNameField.getText(), hostField.getText(), port, false, false, false, (String)loginTypeCombobox.getSelectedItem(), autoJoinCbx.isSelected() );
 				rootItem.addSite( groupField.getText(), newSite);
 				reloadSiteTree();
 				// reloadSiteTree installs a new model and drops the selection, so the new site is
@@ -340,6 +341,8 @@ public class SiteManager extends JInternalFrame
 					{
 						if(! nodeInfo.getIsGroup())
 						{
+							// A bad port throws here, before the site leaves its group.
+							int port = Integer.parseInt(portField.getText());
 							SiteInfo prevGroup = rootItem.getGroupByName(nodeInfo.getGroupName());
 							// The last site of a group takes the group with it only when it moves
 							// to another group. Otherwise just the site is removed.
@@ -348,12 +351,12 @@ public class SiteManager extends JInternalFrame
 							else
 								prevGroup.removeSite(nodeInfo);
 							
-							SiteInfo newSite = new SiteInfo( new UserInfo( usernameField.getText(), passwordField.getText(), nickNameField.getText(), "", "", "", Integer.parseInt( portField.getText() ), false),
+							SiteInfo newSite = new SiteInfo( new UserInfo( usernameField.getText(), passwordField.getText(), nickNameField.getText(), "", "", "", port, false),
 									groupField.getText(),
 									nameField.getText(),
 									nickNameField.getText(),
 									hostField.getText(),
-									Integer.parseInt(portField.getText()),
+									port,
 									false,
 									false,
 									nodeInfo.isActive,
