@@ -263,14 +263,14 @@ public class ChatRoomUserManager extends JDialog
                 
                 // An existing info entry with the same name is updated instead of being added
                 // twice. Either way its order becomes one past the last element's order, e.g. a
-                // last order of 4 gives 5.
+                // last order of 4 gives 5; the first entry of an empty list gets 1.
                 if(selCredInfo == null)
                 {
                     selCredInfo = new UserCredInfoItem(
                         cred.getUsername(),
                         userTitleField.getText(),
                         (String) userIconList.getSelectedValue(),                    
-                        model.getElementAt(model.data.size()-1).getOrder()+1);
+                        model.data.isEmpty() ? 1 : model.getElementAt(model.data.size()-1).getOrder()+1);
                     
                     model.addItem(selCredInfo);
                 }

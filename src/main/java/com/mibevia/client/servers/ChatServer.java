@@ -193,8 +193,8 @@ public class ChatServer<V extends Message, C extends ServerHandler, R extends Se
 	
 	/**
 	 * Closes a room by sending a Kick with reason RoomRemove, one for each member. Each message is
-	 * written once into baos and sent as raw bytes to every selector channel whose user holds a
-	 * cred for the target room.
+	 * written once into baos and sent as raw bytes to the selector channel of the member it names,
+	 * while that member holds a cred for the target room.
 	 */
 	public void handleRoomRemove(String roomName){
 		SecuredResource rec = (SecuredResource)resource.getSrvrResourceByName(roomName);
@@ -222,7 +222,8 @@ public class ChatServer<V extends Message, C extends ServerHandler, R extends Se
 						if(currkey.isValid() && currkey.channel() instanceof SocketChannel && currkey.attachment() instanceof UserInfo) {
 							SocketChannel sch = (SocketChannel)currkey.channel();
 							UserInfo user2 = (UserInfo)currkey.attachment();
-							if(user2.getRoomCredName(outmsg.getTarget()) != null){
+							if(user2.getRoomCredName(outmsg.getTarget()) != null
+									&& user2.getNickName().equals(((UserCodeMessage)outmsg).getUserName())){
 								ByteBuffer msgBuf = ByteBuffer.wrap(baos.toByteArray());
 								try {
 									sch.write(msgBuf);
@@ -232,8 +233,7 @@ public class ChatServer<V extends Message, C extends ServerHandler, R extends Se
 										currkey.channel().close();
 									} catch (IOException e1) { }
 								}
-								// The cred goes after this user's first message. Later messages
-								// for the same room no longer match this user.
+								// The cred goes once this member has its own Kick.
 								user2.removeRoomCred(roomName);
 								msgBuf.rewind();
 

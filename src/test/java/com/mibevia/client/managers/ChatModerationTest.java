@@ -2,13 +2,24 @@ package com.mibevia.client.managers;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import com.mibevia.client.clients.ChatClient;
+import com.mibevia.client.handlers.client.chat.ChatClientKickHandler;
 import com.mibevia.client.ui.panels.ChatPanel;
+import com.mibevia.enums.ChatOperations;
 import com.mibevia.enums.ChatType;
+import com.mibevia.messages.Message;
+import com.mibevia.messages.UserCodeMessage;
+import com.mibevia.messages.UserMessage;
+import com.mibevia.resource.SecuredResource;
 
 import java.awt.Component;
 import java.awt.event.MouseEvent;
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
+import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.swing.JButton;
 import javax.swing.JMenuItem;
@@ -122,6 +133,46 @@ class ChatModerationTest {
 		Desk.waitFor("alice told", () -> Desk.text(alice.mainServerPanel).contains("This room has been closed by server: lobby"));
 		assertEquals(0, server.roomsTable.getRowCount());
 		assertEquals(null, server.server.getSrvrResourceByName("lobby"));
+	}
+
+	/** Remove Room sends each member the Kick that names it. */
+	@Test
+	void removingARoomSendsEachMemberItsOwnKick() {
+		ChatClientManager alice = Desk.chatClient(cm, port, "alice"), bob = Desk.chatClient(cm, port, "bob");
+		Desk.joinRoom(alice, "lobby");
+		Desk.joinRoom(bob, "lobby");
+		Desk.edt(() -> bob.worker.register(ChatOperations.Kick.ordinal(), UserCodeMessage.class, KickSeen.class));
+		Desk.edt(() -> {
+			server.roomsTable.setRowSelectionInterval(0, 0);
+			item(server.roomsTable.getComponentPopupMenu(), "Remove Room").doClick();
+		});
+		Desk.waitFor("bob's own Kick", () -> KickSeen.names.contains("bob"));
+	}
+
+	/** Records the user each Kick names, then handles it as the client does. */
+	public static class KickSeen extends ChatClientKickHandler {
+		static final List<String> names = new CopyOnWriteArrayList<>();
+
+		@Override
+		public <V extends Message, M extends SecuredResource> void chatClientHandleMessage(V msg, ChatClient client) {
+			names.add(((UserCodeMessage) msg).getUserName());
+			super.chatClientHandleMessage(msg, client);
+		}
+	}
+
+	/** The list's right click on a user who is on the server but not in the room still gets its menu. */
+	@Test
+	void theMenuOfAUserNotInTheRoomStillComes() {
+		ChatClientManager alice = Desk.chatClient(cm, port, "alice");
+		Desk.chatClient(cm, port, "bob");
+		ChatPanel aliceLobby = Desk.joinRoom(alice, "lobby");
+		// The request of a right click on a row of bob's, as when he has just left.
+		Desk.edt(() -> {
+			ByteArrayOutputStream baos = new ByteArrayOutputStream();
+			new UserMessage(ChatOperations.RequestUserAds.ordinal(), "lobby", "bob").write(new DataOutputStream(baos));
+			return alice.getClient().write(ByteBuffer.wrap(baos.toByteArray()));
+		});
+		Desk.waitFor("the menu", () -> aliceLobby.getUserPopup().isVisible());
 	}
 
 	/** The frame's Activity Ban bans the address the server saw the user come from, and drops the user. */

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 
 import com.mibevia.client.ui.panels.ChatPanel;
 import com.mibevia.resource.SecuredResource;
+import com.mibevia.resource.UserCredInfoItem;
 
 import java.awt.Component;
 import java.awt.Window;
@@ -90,6 +91,35 @@ class ChatRoomSettingsTest {
 		});
 		Desk.waitFor("the topic at the server", () -> lobby().getDescription().equals("Gardening tips"));
 		assertEquals(List.of("lobby"), ChatRoomsTest.search(bob.getChatroomSearchDlg(), "gardening", true, "0", "1000"));
+	}
+
+	/** Add User on a list the owner has emptied adds the login. */
+	@Test
+	void addUserOnAnEmptiedListAddsTheLogin() {
+		ChatRoomUserManager d = settings(alice, aliceLobby);
+		Desk.edt(() -> {
+			while (d.userListing.getModel().getSize() > 0) {
+				d.userListing.setSelectedIndex(0);
+				d.removeCred.doClick();
+			}
+			d.usernameField.setText("mod");
+			d.addCred.doClick();
+		});
+		assertEquals("mod", Desk.edt(() -> ((UserCredInfoItem) d.userListing.getModel().getElementAt(0)).getCredName()));
+	}
+
+	/** Renaming the login a member joined with leaves the member listed, after the titled groups. */
+	@Test
+	void renamingAMembersLoginKeepsTheMemberListed() {
+		ChatRoomUserManager d = settings(alice, aliceLobby);
+		Desk.edt(() -> {
+			d.userListing.setSelectedIndex(1);
+			d.usernameField.setText("Visitor");
+			Desk.button(d, "Apply").doClick();
+		});
+		Desk.waitFor("the renamed login at bob",
+				() -> bobLobby.getUserCredInfo().stream().anyMatch(c -> c.getCredName().equals("Visitor")));
+		assertEquals(List.of("Owner:", "alice", "bob"), ChatRoomsTest.users(bobLobby));
 	}
 
 	SecuredResource lobby() {

@@ -620,9 +620,9 @@ public class ChatPanel extends ChatTypePanel {
 	}
 
 	/**
-	 * Expects userData sorted and every row's credential present in userCredInfo; a missing entry
-	 * makes getOrder fail. Inserts one title row before the first user of each order group whose
-	 * title differs from the previous one.
+	 * Expects userData sorted. Inserts one title row before the first user of each order group whose
+	 * title differs from the previous one. Rows whose credential has no entry in userCredInfo sort
+	 * last and get no title.
 	 */
 	public void addTitles() {
 		String prevTitle = null;
@@ -635,6 +635,10 @@ public class ChatPanel extends ChatTypePanel {
 		while (i < userData.size()) {
 			UserListItem item = userData.get(i);
 			UserCredInfoItem curItem = getUserCredInfoByName(item.getCredentialName());
+			if (curItem == null) {
+				i++;
+				continue;
+			}
 			int curOrder = curItem.getOrder();
 			String curTitle = curItem.getTitle();
 			if (curOrder != prevOrder) {

@@ -48,7 +48,7 @@ public class ChatUserRoomAdsHandler extends ChatServerHandler{
 				}
 				
 				UserInfo selUser = resource.getUserInfoByName(msg.getUserName());
-				if(selUser != null){
+				if(selUser != null && roomUserInfo != null){
 					// Users behind the same remote address get the local address instead
 					String closestIPAddress = selUser.getRemoteippaddress();
 					if(user.getRemoteippaddress().equals(selUser.getRemoteippaddress())){
