@@ -187,6 +187,19 @@ class ChatModerationTest {
 		Desk.waitFor("bob dropped", () -> !bob.isConnected);
 	}
 
+	/** A ban the frame adds on the address a user logged in with drops the user, whatever the socket shows. */
+	@Test
+	void aBanOnTheAddressAUserLoggedInWithDropsTheUser() {
+		ChatClientManager bob = Desk.chatClient(cm, port, "bob");
+		// The server takes bob as logged in from another machine.
+		Desk.edt(() -> server.server.getUserInfoByName("bob").setUsedIpaddress("10.1.2.3"));
+		Desk.edt(() -> {
+			server.ipAddrText.setText("10.1.2.3");
+			server.addBan.doClick();
+		});
+		Desk.waitFor("bob dropped", () -> !bob.isConnected);
+	}
+
 	/** A chat site for this login, with Connect pressed. */
 	ChatClientManager start(String user, String password, String nick) {
 		ChatClientManager ret = Desk.chatSite(cm, port, user, password, nick);
