@@ -239,6 +239,7 @@ public class ChatClientManager extends AbstractManager
 				{
 					if (client != null && client.isConnected())
 						client.close();
+					threadPool.shutdown();
 					cm.removeManagers(NavType.CHAT_CLIENT, ChatClientManager.this);
 					site.isActive = false;
 				}

@@ -197,7 +197,7 @@ public class ChatRoomUserManager extends JDialog
         this.rights = rights;
         this.isFile = isFile;
         this.name = name;
-        this.isRoom = isRoom;
+        this.isRoom = true;
         this.server = server;
         this.credentials = credentials;
         this.bans = bans;

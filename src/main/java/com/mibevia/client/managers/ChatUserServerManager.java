@@ -105,6 +105,7 @@ public class ChatUserServerManager extends AbstractUserServerManager {
 					// Disconnect first, so clients and room user lists are cleared before the
 					// manager is removed and the frame disposed.
 					handleDisconnect();
+					threadPool.shutdown();
 					cm.removeManagers(NavType.CHAT_SERVER, ChatUserServerManager.this);
 					ChatUserServerManager.this.dispose();
 				}

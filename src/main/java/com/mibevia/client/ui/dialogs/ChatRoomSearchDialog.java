@@ -212,7 +212,7 @@ public class ChatRoomSearchDialog extends JDialog {
                 String roomname; 
                 CustModel tempModel;
                 
-    			if (arg0.getClickCount() == 2) {
+    			if (arg0.getClickCount() == 2 && searchResults.getSelectedRow() >= 0) {
     				// Maps the view row back to the model row, because the two can differ once the
     				// table is sorted.
     				row = searchResults.convertRowIndexToModel( searchResults.getSelectedRow() );

@@ -630,8 +630,8 @@ public class ChatPanel extends ChatTypePanel {
 		// userData array if it doesn't already exist
 		// need to iterate thru every item in group and add
 		int i = 0;
-		// Starting at 0 means a leading group whose order is 0 gets no title row.
-		int prevOrder = 0;
+		// Starting below every order, so the leading group gets its title row too.
+		int prevOrder = Integer.MIN_VALUE;
 		while (i < userData.size()) {
 			UserListItem item = userData.get(i);
 			UserCredInfoItem curItem = getUserCredInfoByName(item.getCredentialName());

@@ -21,6 +21,8 @@ public class ManageGetRoomSettingsHandler extends ChatServerHandler{
 		if(message != null && message instanceof Message){	
 			Message msg = message;
 			SecuredResource selroom = (SecuredResource) resource.getSrvrResourceByName(msg.getTarget());
+			if(selroom == null)
+				return output;
 			String roomCredName = user.getRoomCredName(selroom.getName());
 			UserCredential roomCreds = selroom.getCredByName(roomCredName);
 			if(selroom.validatePrincipal(roomCreds.getUsername(), roomCreds.getPassword())){

@@ -22,6 +22,8 @@ public class ManageSetRoomSettingsHandler extends ChatServerHandler{
 		if(message != null && message instanceof RoomInfoMessage){	
 			RoomInfoMessage msg = (RoomInfoMessage)message;
 			SecuredResource selroom = (SecuredResource) resource.getSrvrResourceByName(msg.getTarget());
+			if(selroom == null)
+				return output;
 			selroom.setDescription(msg.getDescription());
 			selroom.setBansList(msg.getAddressBanInfo());
 			selroom.setCredentials(msg.getRoomCredentials());			
