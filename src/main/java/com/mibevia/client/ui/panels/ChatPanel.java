@@ -620,9 +620,9 @@ public class ChatPanel extends ChatTypePanel {
 	}
 
 	/**
-	 * Expects userData sorted and every row's credential present in userCredInfo; a missing entry
-	 * makes getOrder fail. Inserts one title row before the first user of each order group whose
-	 * title differs from the previous one.
+	 * Expects userData sorted. Inserts one title row before the first user of each order group whose
+	 * title differs from the previous one. Rows whose credential has no entry in userCredInfo sort
+	 * last and get no title.
 	 */
 	public void addTitles() {
 		String prevTitle = null;
@@ -630,11 +630,15 @@ public class ChatPanel extends ChatTypePanel {
 		// userData array if it doesn't already exist
 		// need to iterate thru every item in group and add
 		int i = 0;
-		// Starting at 0 means a leading group whose order is 0 gets no title row.
-		int prevOrder = 0;
+		// Starting below every order, so the leading group gets its title row too.
+		int prevOrder = Integer.MIN_VALUE;
 		while (i < userData.size()) {
 			UserListItem item = userData.get(i);
 			UserCredInfoItem curItem = getUserCredInfoByName(item.getCredentialName());
+			if (curItem == null) {
+				i++;
+				continue;
+			}
 			int curOrder = curItem.getOrder();
 			String curTitle = curItem.getTitle();
 			if (curOrder != prevOrder) {
