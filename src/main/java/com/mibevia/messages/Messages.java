@@ -31,7 +31,7 @@ public class Messages {
 
 		Integer i = 0;
 		// Peek at the operation code, then rewind so the message reads it itself
-		dis.mark(0);
+		dis.mark(4);
 		try {
 			i = dis.readInt();
 			dis.reset();
@@ -39,7 +39,7 @@ public class Messages {
 			// Part of the operation code only: the caller waits for more bytes.
 			throw e;
 		} catch (IOException e) {
-			e.printStackTrace();
+			throw e;
 		}
 
 		S msg = newMessage(i);

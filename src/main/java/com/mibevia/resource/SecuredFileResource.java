@@ -76,7 +76,7 @@ public class SecuredFileResource extends SecuredResource implements Serializable
 	}
     }
     
-    // Spins until a free port in the range is found and marks it as taken
+    // Marks the lowest free port in the range as taken; throws if every port is taken
     public int getUsePort() {
 	// Returns the lowest free port. For example, in range 5000–5002 with 5000 taken it returns
 	// 5001.
@@ -91,6 +91,8 @@ public class SecuredFileResource extends SecuredResource implements Serializable
 		    break;
 		}
 	    }
+	    if (!found)
+		throw new IllegalArgumentException("No free port in " + getPortRangeStart() + "-" + getPortRangeEnd());
 	}
 	return useport;
     }

@@ -105,9 +105,12 @@ public class SecuredResource  extends UserBaseResource implements Serializable
     }
 
     public boolean nickNameExists(String nickname) {
-        for(UserInfo auser:userInfos) {
-            if(auser.getNickName().equals(nickname))
-                return true;
+        if (userInfos != null)
+        {
+            for(UserInfo auser:userInfos) {
+                if(auser.getNickName().equals(nickname))
+                    return true;
+            }
         }
         return false;
     }
@@ -182,7 +185,8 @@ public class SecuredResource  extends UserBaseResource implements Serializable
     }
 
     public void clearUserInfos() {
-        userInfos.clear();
+        if (userInfos != null)
+            userInfos.clear();
     }
     
     public List<UserInfo> getUserInfos() {
@@ -195,7 +199,7 @@ public class SecuredResource  extends UserBaseResource implements Serializable
 
     public void removeUserInfo(UserInfo userInfo) 
     {
-        for(int i=0;i<userInfos.size();) {
+        for(int i=0;userInfos!=null && i<userInfos.size();) {
             UserInfo selUser=userInfos.get(i);
             if(selUser.getNickName().equals(userInfo.getNickName()))
                 userInfos.remove(selUser);
@@ -288,10 +292,13 @@ public class SecuredResource  extends UserBaseResource implements Serializable
     public int getUserInfoConnCount(String ipaddress) 
     {
         int count = 0;
-        for (UserInfo user : userInfos) 
+        if (userInfos != null)
         {
-            if (user.getIpaddress().equals(ipaddress)) {
-                count++;
+            for (UserInfo user : userInfos) 
+            {
+                if (user.getIpaddress().equals(ipaddress)) {
+                    count++;
+                }
             }
         }
         return count;
@@ -340,7 +347,8 @@ public class SecuredResource  extends UserBaseResource implements Serializable
     }
     
     public void addResource(UserBaseResource ubr) {
-        serverResources.add(ubr);
+        if(!serverResources.contains(ubr))
+            serverResources.add(ubr);
     }
     
     public void removeResourceByUsername(String username) {

@@ -7,6 +7,7 @@ import java.nio.ByteBuffer;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 
 public class UserInfo implements Serializable
 {
@@ -196,6 +197,7 @@ public class UserInfo implements Serializable
     
     public void removeRoomCred(String room) {
         this.roomCreds.remove(room);
+        this.roomsstr = getRoomNames();
     }
 
     public String getIpaddress() {
@@ -265,5 +267,11 @@ public class UserInfo implements Serializable
         
         return this.ipaddress.equals(user.ipaddress) && this.remoteippaddress.equals(user.remoteippaddress)&&
                 this.port == user.port && this.remotePort == user.remotePort && this.nickName.equals(user.nickName);
+    }
+
+    @Override
+    public int hashCode()
+    {
+        return Objects.hash(ipaddress, remoteippaddress, port, remotePort, nickName);
     }
 }

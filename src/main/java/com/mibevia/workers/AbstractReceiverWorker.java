@@ -120,6 +120,8 @@ public abstract class AbstractReceiverWorker<T> extends SwingWorker<Integer, T> 
         } catch (IOException e) {
             if (isServer) {
                 handleDisconnect(username);
+            } else {
+                handleDisconnect();
             }
             try {
                 client.close();

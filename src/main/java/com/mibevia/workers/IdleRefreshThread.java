@@ -15,7 +15,7 @@ import java.nio.channels.SocketChannel;
  */
 public class IdleRefreshThread extends Thread {
 
-    boolean stop;
+    volatile boolean stop;
     SocketChannel client;
     Integer operation;
 

@@ -24,6 +24,7 @@ import java.io.IOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.ByteBuffer;
+import java.nio.channels.ClosedSelectorException;
 import java.nio.channels.SelectableChannel;
 import java.nio.channels.SelectionKey;
 import java.nio.channels.Selector;
@@ -105,6 +106,11 @@ public abstract class SecuredServerWorker<T> extends AbstractReceiverWorker<T> {
             }
 
         } catch (IOException ex) {
+            try {
+                if (serverChannel != null)
+                    serverChannel.close();
+            } catch (IOException e) {
+            }
             this.isConnected = false;
             manager.updateConnStatuses(false);
             JOptionPane.showMessageDialog(manager, "Error starting server!", "Error", JOptionPane.ERROR_MESSAGE);
@@ -115,10 +121,10 @@ public abstract class SecuredServerWorker<T> extends AbstractReceiverWorker<T> {
         while (valid) {
             try {
                 selector.select();
-            } catch (IOException ex) {
+                iterator = selector.selectedKeys().iterator();
+            } catch (IOException | ClosedSelectorException ex) {
                 break;
             }
-            iterator = selector.selectedKeys().iterator();
             while (iterator.hasNext()) {
                 key = iterator.next();
 
@@ -220,7 +226,7 @@ public abstract class SecuredServerWorker<T> extends AbstractReceiverWorker<T> {
 
         }
 
-        // Reached only when select throws.
+        // Reached only when select throws or disconnectServer closes the selector.
         this.isConnected = false;
         manager.updateConnStatuses(false);
         return null;
@@ -286,7 +292,7 @@ public abstract class SecuredServerWorker<T> extends AbstractReceiverWorker<T> {
      * credentials, nickname, capacity, address. Credentials are checked before the ban test.
      * Returns 0 on success.
      */
-    public int handleLoginStr(ServerLoginMessage loginStr) {
+    public synchronized int handleLoginStr(ServerLoginMessage loginStr) {
 
         UserCredential cred;
 
@@ -474,7 +480,7 @@ public abstract class SecuredServerWorker<T> extends AbstractReceiverWorker<T> {
     public class TimeoutThread extends Thread {
 
         Selector selector;
-        boolean stop;
+        volatile boolean stop;
         int idleTimeout;
 
         public void setStop(boolean stop) {
@@ -507,10 +513,13 @@ public abstract class SecuredServerWorker<T> extends AbstractReceiverWorker<T> {
                                 // lastMsg. The product is int arithmetic, so idleTimeout must stay
                                 // below 35792 minutes.
                                 if (lastMsg < System.currentTimeMillis()) {
-                                    handleDisconnect(user2);
-                                    try {
-                                        key2.channel().close();
-                                    } catch (IOException e) {
+                                    // Under the worker's lock, as logins add users on the select thread.
+                                    synchronized (SecuredServerWorker.this) {
+                                        handleDisconnect(user2);
+                                        try {
+                                            key2.channel().close();
+                                        } catch (IOException e) {
+                                        }
                                     }
                                 }
                             }

@@ -4,6 +4,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.regex.Matcher;
 
 public class FilePath {
 
@@ -11,7 +12,7 @@ public class FilePath {
     String find;
     String replace;
     public String dot = "\\.";
-    public String allSeps = "/ | \\\\";
+    public String allSeps = "/|\\\\";
 
     public FilePath(String path) {
         this.path = path;
@@ -24,7 +25,7 @@ public class FilePath {
     }
 
     public FilePath replaceAllSep() {
-        path = path.replaceAll(allSeps, File.separator);
+        path = path.replaceAll(allSeps, Matcher.quoteReplacement(File.separator));
         return this;
     }
 
@@ -67,8 +68,8 @@ public class FilePath {
     }
 
     /**
-     * Splits on backslashes if any are present, otherwise on slashes. A path containing both is
-     * split only on backslashes. The returned list is fixed-size.
+     * Every separator is first made the platform's, so the path is split on backslashes on
+     * Windows and on slashes elsewhere. The returned list is fixed-size.
      */
     public static List<String> getPathArray(String path) {
         String nativepath = new FilePath(new FilePath(path).replaceAllSep().toString()).toString();

@@ -43,7 +43,8 @@ public class IPGetter {
         /**
          * Makes one HTTP request and returns the first line of the reply as the public address.
          * The text is returned without trimming or checking. The system property
-         * mibevia.checkip.url names another lookup service.
+         * mibevia.checkip.url names another lookup service. If the service cannot be reached, the
+         * empty string is returned.
          */
         public static String getRemoteIpAddress()
         {
@@ -61,10 +62,12 @@ public class IPGetter {
                                     whatismyip.openStream()));
             } catch (IOException e) {
                     e.printStackTrace();
+                    return externalIp;
             }
 
             try {
                     externalIp = in.readLine();
+                    in.close();
             } catch (IOException e) {
                     e.printStackTrace();
             }

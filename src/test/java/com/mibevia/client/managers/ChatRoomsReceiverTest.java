@@ -18,7 +18,10 @@ import javax.swing.JButton;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
-/** The chat client's receiver against a loopback peer that chooses where its writes are cut. */
+/**
+ * The receivers against loopback peers: a chat client's peer that chooses where its writes are cut,
+ * and a chat server with a connection that never logs in, and its Stop.
+ */
 class ChatRoomsReceiverTest {
 	ConnManager cm = Desk.fresh();
 
@@ -58,6 +61,29 @@ class ChatRoomsReceiverTest {
 				Desk.waitFor("the third", () -> users(alice) == 3);
 			}
 		}
+	}
+
+	/** A user who leaves while another connection has not logged in yet is let go. */
+	@Test
+	void aUserLeavesWhileAConnectionHasNotLoggedIn() throws Exception {
+		ChatUserServerManager server = Desk.chatServer(cm);
+		int port = server.server.getPort();
+		try (Socket idle = new Socket("127.0.0.1", port)) {
+			ChatClientManager bob = Desk.chatClient(cm, port, "bob");
+			Desk.edt(() -> ((JButton) bob.stopItem).doClick());
+			Desk.waitFor("bob let go", () -> server.server.getUserInfos().isEmpty());
+		} finally {
+			Desk.edt(server::handleDisconnect);
+		}
+	}
+
+	/** Stop ends the server's select loop, which marks its worker disconnected. */
+	@Test
+	void stopEndsTheServersSelectLoop() {
+		ChatUserServerManager server = Desk.chatServer(cm);
+		var worker = server.serverWorker;
+		Desk.edt(() -> ((JButton) server.stopItem).doClick());
+		Desk.waitFor("the select loop to end", () -> !worker.isConnected);
 	}
 
 	static int users(ChatClientManager c) {
