@@ -135,11 +135,12 @@ public class FileResourceServerManager extends AbstractServerManager {
 				int PromptResult = JOptionPane.showOptionDialog(manager,"Are you sure you want to remove this server?","Lilypad Desktop Chat",JOptionPane.DEFAULT_OPTION,JOptionPane.WARNING_MESSAGE,null,ObjButtons,ObjButtons[1]);
 				
 				// Only "Yes" (option 0) removes the server. The worker is stopped first, then the
-				// frame leaves the connection manager, then it is disposed.
+				// frame leaves the connection manager, then it is disposed and its pool shut down.
 				if(PromptResult==0 ) {
 					manager.handleDisconnect();
 					cm.removeManagers(NavType.FILE_SERVER, manager);
 					manager.dispose();
+					threadPool.shutdown();
 				}
 			}
 			
@@ -460,7 +461,7 @@ public class FileResourceServerManager extends AbstractServerManager {
 	    
 	    startPortField = new JTextField(10);
 	    startPortField.setMinimumSize(new Dimension(200, 24));
-	    startPortLabel.setLabelFor(portField);       
+	    startPortLabel.setLabelFor(startPortField);       
 	    formPanel.add(startPortField);
 	    startPortField.setText(Integer.toString(((SecuredFileResource)server).getPortRangeStart()));
 	    
@@ -469,7 +470,7 @@ public class FileResourceServerManager extends AbstractServerManager {
 	    
 	    endPortField = new JTextField(10);
 	    endPortField.setMinimumSize(new Dimension(200, 24));
-	    endPortLabel.setLabelFor(portField);       
+	    endPortLabel.setLabelFor(endPortField);       
 	    formPanel.add(endPortField);
 	    endPortField.setText(Integer.toString(((SecuredFileResource)server).getPortRangeEnd()));
 	    
@@ -1191,12 +1192,12 @@ public class FileResourceServerManager extends AbstractServerManager {
 			// Replaces the list instead of appending to it. Later clearData calls empty this same
 			// list.
 			this.data = input;
-			this.fireTableRowsInserted(0, this.data.size());
+			this.fireTableRowsInserted(0, this.data.size() - 1);
 		}
 		
 		public void addSingleFileData(SearchInfoCache input){
 			this.data.add(input);
-			this.fireTableRowsInserted(0, this.data.size());
+			this.fireTableRowsInserted(this.data.size() - 1, this.data.size() - 1);
 		}
 		
 		public void removeFileData(int row){

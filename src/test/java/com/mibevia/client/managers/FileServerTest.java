@@ -64,6 +64,17 @@ class FileServerTest {
 	}
 
 	@Test
+	void addShareSelectsTheNewShareSoItsRightsShow() {
+		Desk.modal(server.addShare, d -> {
+			Desk.all(d, JTextField.class).get(0).setText("music");
+			Desk.all(d, JTextField.class).get(1).setText(share.getPath());
+			Desk.button(d, "OK").doClick();
+		});
+		assertEquals(List.of(1, false),
+				Desk.edt(() -> List.of(server.resourceTable.getSelectedRow(), server.rightChks.get("List").isSelected())));
+	}
+
+	@Test
 	void searchesCardAddsAndRemovesAnEntryOnTheShare() {
 		addSearch(server, share, "2");
 		List<SearchInfoCache> searches = server.server.findResource("docs", "bob").getSearches();

@@ -135,9 +135,11 @@ public class FileShareDialog extends JDialog
                             ubr.setPrinicipal(cred);
                             ubr.addResource(FileShareDialog.this.res);
                             manager.server.addResource(ubr);
+                            manager.refreshResourceList(cred.getUsername());
 
+                            // The new share's row is selected once the refreshed list shows it.
                             int idx = manager.getPermissionRow(nameField.getText());
-                            manager.resourceTable.setColumnSelectionInterval(idx, idx);
+                            manager.resourceTable.setRowSelectionInterval(idx, idx);
                         }
                         else
                         {
@@ -145,11 +147,11 @@ public class FileShareDialog extends JDialog
                             // resource sees the new name and path.
                             FileShareDialog.this.res.setName(nameField.getText());
                             FileShareDialog.this.res.setLocation(pathField.getText());
+                            manager.refreshResourceList(cred.getUsername());
                         }
                         // The list is refreshed, then file-server state is serialized, and only
                         // then is the dialog hidden, which returns control to the constructor's
                         // caller.
-                        manager.refreshResourceList(cred.getUsername());
                         parent.serialize(NavType.FILE_SERVER);
                         setVisible(false);
                     }

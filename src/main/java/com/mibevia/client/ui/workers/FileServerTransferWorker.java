@@ -126,6 +126,7 @@ public void startTransListener() {
 					// Counting starts at the offset, so progress covers the whole file, not just
 					// the resumed part.
 					Long totalRead = msg.getOffset();
+					prevSize = totalRead;
 					Date lastTime = new Date();
 					FileChannel fileChannel = raf.getChannel();
 					// Stops when the user stops transferring, the worker is invalidated, the file
@@ -178,6 +179,7 @@ public void startTransListener() {
 				int bytesRead = 0;
 				Long fileLen = msg.getFileLen();
 				Long totalRead = msg.getOffset();
+				prevSize = totalRead;
 				Date lastTime = new Date();
 				// The assignment copies valid into transfering each pass. A read of -1 means the
 				// peer closed the connection.
@@ -217,6 +219,13 @@ public void startTransListener() {
 	} catch (FileNotFoundException ex) {
 	} catch (IOException|InterruptedException ex) {
 	} finally {
+		if(raf != null) {
+			try {
+				raf.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
 		worker.handleTransDisconnect(this.loggedInUser);
 	}
 }

@@ -15,6 +15,7 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Pattern;
 
 public class CreateDirHandler extends FileServerHandler {
 
@@ -38,7 +39,7 @@ public class CreateDirHandler extends FileServerHandler {
             }
 
             BaseResource resourceFound = resource.findResource(resourceName, user.getUsername());
-            File afile = new File(resourceFound.getLocation() + File.separator + selPath.replaceFirst(resourceName,""));   // full local path
+            File afile = new File(resourceFound.getLocation() + File.separator + selPath.replaceFirst(Pattern.quote(resourceName),""));   // full local path
             if (isWithin(resourceFound.getLocation(), afile) && !afile.exists()) {
                 afile.mkdir();
             }

@@ -23,6 +23,7 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Pattern;
 
 public class ListHandler extends FileServerHandler {
 
@@ -52,7 +53,7 @@ public class ListHandler extends FileServerHandler {
                 FileBrowseMsg fileBrowse = new FileBrowseMsg(msg.getListType().intValue() == ChannelSubCodeType.LIST_TO_QUEUE ? TransferType.DOWNLOAD : 0, selPath, validResources);
                 output.add(new OutputItem(new FileListReplyMessage(FileOperations.List.ordinal(), selPath, msg.getListType(), fileBrowse.files), user));
             } else {      // display files in resourceName/subdirs + selPath
-                String browsePath = resourceFound.getLocation() + File.separator + selPath.replaceFirst(resourceName,"");
+                String browsePath = resourceFound.getLocation() + File.separator + selPath.replaceFirst(Pattern.quote(resourceName),"");
                 FileBrowseMsg fileBrowse;
                 if(isWithin(resourceFound.getLocation(), new File(browsePath))) {
                     fileBrowse = new FileBrowseMsg(TransferType.DOWNLOAD, selPath, new FileBrowse(msg.getListType().intValue() == ChannelSubCodeType.LIST_TO_QUEUE ? TransferType.DOWNLOAD : 0, browsePath).getFiles());
