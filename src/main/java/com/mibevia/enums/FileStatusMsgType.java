@@ -9,6 +9,9 @@ public class FileStatusMsgType {
     //Represents message sent from the clients to the queue manager to update the statics and status of transfers
     public static int UPDATE_STATS = 2;
     
+    //Represents messages sent from the transfer clients to the queue manager when a transfer fails, so the item stays queued
+    public static int TRANSFER_FAILED = 3;
+    
     
     
 }

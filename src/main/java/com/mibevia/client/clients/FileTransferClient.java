@@ -7,6 +7,7 @@ import com.mibevia.messagesdep.FileStatusMsg;
 import com.mibevia.messagesdep.FileTransferMsg;
 import com.mibevia.resource.BoxedBoolean;
 
+import java.io.EOFException;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -18,6 +19,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
 
+import javax.swing.JOptionPane;
 import javax.swing.SwingWorker;
 
 /**
@@ -67,6 +69,7 @@ public class FileTransferClient extends SwingWorker<Integer, FileStatusMsg> {
 			buffer   = ByteBuffer.allocate(NetworkConsts.BUFFER_SIZE);
 			
 			RandomAccessFile raf = null;
+			boolean failed = false;
 			
 			// Types 0, 1 and 3 are handled; any other type is taken off the queue and dropped.
 			switch (msg.getTransferType())
@@ -96,13 +99,15 @@ public class FileTransferClient extends SwingWorker<Integer, FileStatusMsg> {
 						fileLen = msg.getFileLen();
 						bytesRead = 0;
 						totalRead = afile.length();
+						prevSize = totalRead;
 
 						Date lastTime = new Date();
-						// Ends on a user stop, invalidation, reaching fileLen, or end of stream.
+						// Ends on a user stop, invalidation or reaching fileLen; an end of stream
+						// before fileLen is an error.
 						while (!stopTransfer.getValue() && valid && totalRead < fileLen)
 						{
 							 if ((bytesRead = client.read(buffer)) == -1)
-									break;
+									throw new EOFException(afile.getPath());
 	
 							 buffer.flip();
 							 fileChannel.write(buffer);
@@ -125,8 +130,10 @@ public class FileTransferClient extends SwingWorker<Integer, FileStatusMsg> {
 					}
 					catch (final FileNotFoundException fnfex)
 					{
+						failed = true;
 					}
 					catch (final IOException ioex){
+						failed = true;
 					}
 					finally
 					{
@@ -136,9 +143,9 @@ public class FileTransferClient extends SwingWorker<Integer, FileStatusMsg> {
 						{
 							raf.close();
 						}
-						// Published after an error or a stop as well, so process() advances or
-						// halts the queue either way.
-						publish(new FileStatusMsg(FileStatusMsgType.TRANSFER_COMPLETE));
+						// Published after a stop as well, so process() halts the queue; an error
+						// that no stop caused is published as a failure, which keeps the item.
+						publish(new FileStatusMsg(failed && !stopTransfer.getValue() ? FileStatusMsgType.TRANSFER_FAILED : FileStatusMsgType.TRANSFER_COMPLETE));
 					}
 					break;
 					
@@ -152,8 +159,7 @@ public class FileTransferClient extends SwingWorker<Integer, FileStatusMsg> {
 							throw new FileNotFoundException(afile.getPath());
 						}
 
-						// A missing path or a directory skips the send but still reports
-						// completion.
+						// A missing path or a directory fails the send.
 						if (afile.isFile() && afile.exists())
 						{
 							raf      = new RandomAccessFile(afile,"r");
@@ -163,6 +169,7 @@ public class FileTransferClient extends SwingWorker<Integer, FileStatusMsg> {
 							// Sending resumes at the requested offset, and those bytes count as
 							// already sent.
 							totalRead = msg.getOffset();
+							prevSize = totalRead;
 
 							Date lastTime = new Date();
 							FileChannel fileChannel = raf.getChannel();
@@ -190,11 +197,17 @@ public class FileTransferClient extends SwingWorker<Integer, FileStatusMsg> {
 								 }
 							}
 						}
+						else
+						{
+							throw new FileNotFoundException(afile.getPath());
+						}
 					}
 					catch (final FileNotFoundException fnfex)
 					{
+						failed = true;
 					}
 					catch (final IOException ioex){
+						failed = true;
 					}
 					finally
 					{
@@ -203,7 +216,7 @@ public class FileTransferClient extends SwingWorker<Integer, FileStatusMsg> {
 						{
 							raf.close();
 						}
-						publish(new FileStatusMsg(FileStatusMsgType.TRANSFER_COMPLETE));
+						publish(new FileStatusMsg(failed && !stopTransfer.getValue() ? FileStatusMsgType.TRANSFER_FAILED : FileStatusMsgType.TRANSFER_COMPLETE));
 					}
 					break;
 			}
@@ -248,6 +261,16 @@ public class FileTransferClient extends SwingWorker<Integer, FileStatusMsg> {
             		// The next queued item starts only if no stop was requested.
             		fcm.runProcessQueue();
             	}
+        	}
+        	else if (msg.getMsgType() == FileStatusMsgType.TRANSFER_FAILED)
+        	{
+        		// The failed item stays at the head of the queue and the user is told. As after
+        		// Stop, the data channel is dropped, and Go resumes the item after a fresh access
+        		// check.
+        		fcm.handleDiscTransfer();
+        		fcm.setTransferStatusStarted(false);
+        		fcm.queueModel.getObjectAtRow(0).isValid = false;
+        		JOptionPane.showMessageDialog(fcm, "Transfer failed: " + fcm.queueModel.getObjectAtRow(0).getName(), "Error", JOptionPane.ERROR_MESSAGE);
         	}
         	else if (msg.getMsgType() == FileStatusMsgType.UPDATE_STATS)
         	{

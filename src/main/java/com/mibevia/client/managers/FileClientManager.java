@@ -91,6 +91,7 @@ import javax.swing.table.TableCellRenderer;
 import javax.swing.table.TableColumnModel;
 
 import org.apache.commons.io.FileUtils;
+import org.apache.commons.io.IOUtils;
 import org.apache.commons.lang3.SystemUtils;
 
 /**
@@ -182,6 +183,7 @@ public class FileClientManager extends AbstractManager{
 		@Override
 		public void setSelectedItem(Object anItem) {
 			selection = (String) anItem;
+			fireContentsChanged(this, -1, -1);
 		}
 
 		@Override
@@ -250,8 +252,9 @@ public class FileClientManager extends AbstractManager{
 		this.isConnected = false;
 		this
 		.addInternalFrameListener(new InternalFrameAdapter() {
-			// Closes the control channel before deregistering. If `close` throws, the catch is
-			// entered first, so the manager stays registered and the site stays active.
+			// Closes the control channel before deregistering, then shuts the thread pool down. If
+			// `close` throws, the catch is entered first, so the manager stays registered and the
+			// site stays active.
 			public void internalFrameClosing(
 					InternalFrameEvent e) {
 				try {
@@ -262,6 +265,7 @@ public class FileClientManager extends AbstractManager{
 							NavType.FILE_CLIENT,
 							FileClientManager.this);
 					FileClientManager.this.site.isActive = false;
+					threadPool.shutdown();
 					
 
 				} catch (IOException e1) {
@@ -720,6 +724,11 @@ public class FileClientManager extends AbstractManager{
 			
 		} catch (IOException e) {
 			e.printStackTrace();
+			// Without the data channel nothing is transferred: the queue waits for Go again.
+			stopTransfer.setValue(true);
+			setTransferStatusStarted(false);
+			JOptionPane.showMessageDialog(this,"Problem Connecting","Error",JOptionPane.ERROR_MESSAGE);
+			return;
 		}
 		
 		ServerLoginMessage login = new ServerLoginMessage(
@@ -855,6 +864,9 @@ public class FileClientManager extends AbstractManager{
 					refreshCurRemotePath();
 					return;
 				}
+			} else {
+				// A Parent Dir or drive row is neither a folder nor a file, and is dropped.
+				queueModel.popFront();
 			}
 		}
 		// The buttons are reset only when the queue has fully drained, not when a loop stops
@@ -1042,8 +1054,10 @@ public class FileClientManager extends AbstractManager{
 			}
 		} catch (IOException ex) {
 			JOptionPane.showMessageDialog(this,"Problem Connecting","Error",JOptionPane.ERROR_MESSAGE);	
+			IOUtils.closeQuietly(client);
 		} catch(Exception ex){
 			JOptionPane.showMessageDialog(this,"Problem Connecting","Error",JOptionPane.ERROR_MESSAGE);
+			IOUtils.closeQuietly(client);
 		}
 		setProgressMode(false);
 	}
@@ -1221,7 +1235,7 @@ public class FileClientManager extends AbstractManager{
 				data.add(newTransRec);
 				i++;
 			}
-			fireTableRowsInserted(0, input.size());
+			fireTableRowsInserted(data.size() - input.size(), data.size() - 1);
 		}
 		
 		/**
@@ -1240,7 +1254,7 @@ public class FileClientManager extends AbstractManager{
 				data.add(newTransRec);
 				i++;
 			}
-			fireTableRowsInserted(0, input.size());
+			fireTableRowsInserted(data.size() - input.size(), data.size() - 1);
 		}
 
 		public int getColumnCount() {
@@ -1364,7 +1378,7 @@ public class FileClientManager extends AbstractManager{
 				data.add(i, res);
 				i++;
 			}
-			fireTableRowsInserted(0, input.size());
+			fireTableRowsInserted(data.size() - input.size(), data.size() - 1);
 		}
 
 		public int getColumnCount() {
@@ -1410,6 +1424,8 @@ public class FileClientManager extends AbstractManager{
 		}
 
 		public NamedResource getObjectAtRow(int row) {
+			if (row < 0)
+				return null;
 			return data.get(row);
 		}
 		public void popFront(){
@@ -1550,8 +1566,8 @@ public class FileClientManager extends AbstractManager{
 					public void actionPerformed(ActionEvent e) {
 						NamedResource selRec = remotemodel
 								.getObjectAtRow(remoteListing.getSelectedRow());
-						selRec.setRemotePath(curRemotePath);
 						if (selRec != null) {
+							selRec.setRemotePath(curRemotePath);
 							Object[] options = { "Yes", "No" };
 							// "No" is the default. Only index 0, "Yes", goes ahead.
 							int dialogResult = JOptionPane

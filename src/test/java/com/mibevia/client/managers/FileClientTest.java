@@ -11,6 +11,7 @@ import java.awt.event.MouseEvent;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.stream.Collectors;
@@ -20,8 +21,11 @@ import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.JMenuItem;
 import javax.swing.JPopupMenu;
+import javax.swing.JScrollPane;
 import javax.swing.JTable;
 import javax.swing.JTextField;
+import javax.swing.event.TableModelEvent;
+import javax.swing.event.TableModelListener;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -99,11 +103,16 @@ class FileClientTest {
 		assertEquals(List.of("Parent Dir"), names(client.localmodel));
 	}
 
+	/** Each batch, of results and of queued results, is told inserted at the rows it fills. */
 	@Test
 	void searchesTheShareAndAddsAResultToTheQueue() {
 		FileServerTest.addSearch(server, share, "3");
 		JDialog dialog = Desk.open((JButton) client.searchItem);
+		List<List<Integer>> inserted = new ArrayList<>();
+		TableModelListener rows = e -> inserted.addAll(e.getType() == TableModelEvent.INSERT ? List.of(List.of(e.getFirstRow(), e.getLastRow())) : List.of());
 		Desk.edt(() -> {
+			Desk.all(dialog, JTable.class).get(0).getModel().addTableModelListener(rows);
+			client.queueModel.addTableModelListener(rows);
 			Desk.all(dialog, JTextField.class).get(0).setText("INNER");
 			Desk.all(dialog, JComboBox.class).get(0).setSelectedItem("Movies");
 			Desk.button(dialog, "Search").doClick();
@@ -117,6 +126,19 @@ class FileClientTest {
 		});
 		NamedResource queued = Desk.edt(() -> client.queueModel.getObjectAtRow(0));
 		assertEquals(List.of("inner.txt", SUB), List.of(queued.getName(), queued.getRemotePath()));
+		assertEquals(List.of(List.of(0, 0), List.of(0, 0)), inserted);
+	}
+
+	@Test
+	void aSearchThatCannotBeSentIsToldAndTheSpinnerGoes() {
+		Desk.edt(() -> ((JButton) client.stopItem).doClick());
+		JDialog dialog = Desk.open((JButton) client.searchItem);
+		JDialog told = Desk.open(Desk.button(dialog, "Search"));
+		String text = Desk.labels(told);
+		Desk.edt(() -> Desk.button(told, "OK").doClick());
+		assertTrue(text.contains("Problem Searching"), text);
+		assertTrue(Desk.edt(() -> Desk.all(dialog, JScrollPane.class).get(0).isVisible()), "the results, not the spinner");
+		Desk.edt(() -> dialog.setVisible(false));
 	}
 
 	@Test

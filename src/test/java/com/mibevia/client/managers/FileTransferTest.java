@@ -2,16 +2,19 @@ package com.mibevia.client.managers;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
 import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.Random;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import javax.swing.JDialog;
 import javax.swing.JPopupMenu;
 import javax.swing.JTable;
 
@@ -118,6 +121,54 @@ class FileTransferTest {
 		Desk.edt(() -> client.startTransferItem.doClick());
 		same(second, local, "second.bin");
 		assertTrue(server.serverWorker.isConnected);
+	}
+
+	/** A folder of the file's name is in the way of the download. */
+	@Test
+	void aDownloadThatCannotWriteItsFileIsToldAndStaysQueued() {
+		write(share, "a.bin", 100_000, 12);
+		open();
+		queue(client.remoteListing, client.remoteContextMenu, "a.bin");
+		new File(local, "a.bin").mkdir();
+		Desk.edt(() -> client.startTransferItem.doClick());
+		failed("a.bin");
+	}
+
+	@Test
+	void anUploadWhoseFileIsGoneIsToldAndStaysQueued() {
+		write(local, "up.bin", 100_000, 13);
+		open();
+		queue(client.localListing, client.localContextMenu, "up.bin");
+		new File(local, "up.bin").delete();
+		Desk.edt(() -> client.startTransferItem.doClick());
+		failed("up.bin");
+	}
+
+	/** The transfer's failure is told, and its item stays at the head of the queue for Go. */
+	void failed(String name) {
+		JDialog told = Desk.dialog();
+		String text = Desk.labels(told);
+		Desk.edt(() -> Desk.button(told, "OK").doClick());
+		assertTrue(text.contains("Transfer failed: " + name), text);
+		assertTrue(Desk.edt(() -> client.queueModel.getRowCount() == 1 && client.startTransferItem.isEnabled()));
+	}
+
+	/**
+	 * Parent Dir, queued with a file, is neither a folder nor a file: it is dropped and the file
+	 * comes. The wait is bounded and the stop flag raised after it, as a queue loop that spins holds
+	 * the event thread.
+	 */
+	@Test
+	void theParentDirRowQueuedWithAFileIsDroppedAndTheFileComes() {
+		byte[] a = write(share, "a.bin", 100_000, 11);
+		open();
+		queue(client.remoteListing, client.remoteContextMenu, "Parent Dir", "a.bin");
+		Desk.edt(() -> client.startTransferItem.doClick());
+		try {
+			assertTimeoutPreemptively(Duration.ofSeconds(30), () -> same(a, local, "a.bin"));
+		} finally {
+			client.stopTransfer.setValue(true);
+		}
 	}
 
 	/** Opens the share docs on the remote side and the local folder on the local side. */

@@ -36,6 +36,7 @@ import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
 import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JPopupMenu;
 import javax.swing.JScrollPane;
@@ -144,6 +145,10 @@ public class FileSearchDialog extends JDialog
                     }
                     catch(Exception e)
                     {
+                        // The request did not go out: the results come back in place of the
+                        // spinner and the user is told.
+                        setProgressMode(false);
+                        JOptionPane.showMessageDialog(FileSearchDialog.this, "Problem Searching", "Error", JOptionPane.ERROR_MESSAGE);
                     }
                 }
             });
@@ -361,7 +366,10 @@ public class FileSearchDialog extends JDialog
                 data.add(i, res);
                 i++;
             }
-            fireTableRowsInserted(0, input.size());
+            if(input.size() > 0)
+            {
+                fireTableRowsInserted(0, input.size() - 1);
+            }
         }
 
         public int getColumnCount()
