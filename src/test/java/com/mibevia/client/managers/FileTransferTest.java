@@ -11,8 +11,10 @@ import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.List;
 import java.util.Random;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.stream.Collectors;
 
 import javax.swing.JDialog;
 import javax.swing.JPopupMenu;
@@ -121,6 +123,19 @@ class FileTransferTest {
 		Desk.edt(() -> client.startTransferItem.doClick());
 		same(second, local, "second.bin");
 		assertTrue(server.serverWorker.isConnected);
+	}
+
+	/** The queue's rows are inserted at its end, so the row selected before stays the one Remove from Queue removes. */
+	@Test
+	void removeFromQueueRemovesTheRowSelectedBeforeMoreWasQueued() {
+		write(share, "a.bin", 1000, 14);
+		write(share, "b.bin", 1000, 15);
+		open();
+		queue(client.remoteListing, client.remoteContextMenu, "a.bin");
+		Desk.edt(() -> client.queueTable.setRowSelectionInterval(0, 0));
+		queue(client.remoteListing, client.remoteContextMenu, "b.bin");
+		Desk.edt(() -> FileClientTest.item(client.queueContextMenu, "Remove from Queue").doClick());
+		assertEquals(List.of("b.bin"), Desk.edt(() -> client.queueModel.data.stream().map(r -> r.getName()).collect(Collectors.toList())));
 	}
 
 	/** A folder of the file's name is in the way of the download. */
