@@ -202,7 +202,7 @@ class MainWindowTest {
 	}
 
 	@Test
-	void rightClickActsOnTheEntryUnderThePointer() { // gap a
+	void rightClickActsOnTheEntryUnderThePointer() {
 		show(Desk.fresh());
 		ChatClientManager a = launch("A");
 		ChatClientManager b = launch("B");
@@ -241,7 +241,7 @@ class MainWindowTest {
 	}
 
 	@Test
-	void fileServerFrameComesToTheFront() { // gap b
+	void fileServerFrameComesToTheFront() {
 		show(Desk.fresh());
 		click("File Server", "Add", false, 2);
 		click("Chat Server", "Add", false, 2);
@@ -252,7 +252,7 @@ class MainWindowTest {
 	}
 
 	@Test
-	void savedStateComesBackAtTheNextStart() { // gap c: the chat server carries its Guest login
+	void savedStateComesBackAtTheNextStart() { // the chat server carries its Guest login
 		show(Desk.fresh());
 		ChatClientManager ccm = launch("Site");
 		ChatClientManager closed = launch("Closed");
