@@ -33,8 +33,7 @@ public class TileMenuItems {
 
 	@SuppressWarnings("unchecked")
 	public void addMenuItems() {
-		maxScreenBtn = new JButton(new ImageIcon(
-				new StringBuilder(String.valueOf(EnvConst.IMG_PATH)).append("application_xp.png").toString()));
+		maxScreenBtn = new JButton(new ImageIcon(EnvConst.IMG_PATH + "application_xp.png"));
 		maxScreenBtn.setToolTipText("Single Tile");
 		maxScreenBtn.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
@@ -47,8 +46,7 @@ public class TileMenuItems {
 		});
 		menubar.add(maxScreenBtn);
 
-		splitHorizontalBtn = new JButton(new ImageIcon(
-				new StringBuilder(String.valueOf(EnvConst.IMG_PATH)).append("tile_split_horiz.png").toString()));
+		splitHorizontalBtn = new JButton(new ImageIcon(EnvConst.IMG_PATH + "tile_split_horiz.png"));
 		splitHorizontalBtn.setToolTipText("Tile Horizontally");
 		splitHorizontalBtn.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
@@ -61,8 +59,7 @@ public class TileMenuItems {
 		});
 		menubar.add(splitHorizontalBtn);
 
-		splitVerticalBtn = new JButton(new ImageIcon(
-				new StringBuilder(String.valueOf(EnvConst.IMG_PATH)).append("tile_split_vert.png").toString()));
+		splitVerticalBtn = new JButton(new ImageIcon(EnvConst.IMG_PATH + "tile_split_vert.png"));
 		splitVerticalBtn.setToolTipText("Tile Vertically");
 		splitVerticalBtn.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
@@ -75,8 +72,7 @@ public class TileMenuItems {
 		});
 		menubar.add(splitVerticalBtn);
 
-		split4Btn = new JButton(new ImageIcon(new StringBuilder(String.valueOf(EnvConst.IMG_PATH))
-				.append("tile_4.png").toString()));
+		split4Btn = new JButton(new ImageIcon(EnvConst.IMG_PATH + "tile_4.png"));
 		split4Btn.setToolTipText("Tile Quad");
 		split4Btn.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
