@@ -630,8 +630,8 @@ public class FileClientManager extends AbstractManager{
 						handleDiscTransfer();
 						setTransferStatusStarted(false);
 						useStop = true;
-						((TransNamedResource)queueModel.getObjectAtRow(0)).isValid = false;
-						((TransNamedResource)queueModel.getObjectAtRow(0)).setOffset(0L);
+						queueModel.getObjectAtRow(0).isValid = false;
+						queueModel.getObjectAtRow(0).setOffset(0L);
 					}
 				});
 		addConnStatuses(new StatusItems(startItem,stopItem));
@@ -1204,8 +1204,8 @@ public class FileClientManager extends AbstractManager{
 		setTransferStatusStarted(false);
 
 		if (queueModel.data.size() > 0) {
-			((TransNamedResource)queueModel.getObjectAtRow(0)).isValid = false;
-			((TransNamedResource)queueModel.getObjectAtRow(0)).setOffset(0L);
+			queueModel.getObjectAtRow(0).isValid = false;
+			queueModel.getObjectAtRow(0).setOffset(0L);
 		}
 	}
 

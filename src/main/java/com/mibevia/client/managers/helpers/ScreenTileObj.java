@@ -57,8 +57,8 @@ public class ScreenTileObj<T extends JInternalFrame> {
         Dimension size = desktop.getSize();
         // Integer division, e.g. a 1000x600 desktop with SIX gives 333x300 cells; leftover pixels
         // stay empty.
-        int w = (int) size.width / cols;
-        int h = (int) size.height / rows;
+        int w = size.width / cols;
+        int h = size.height / rows;
         int x = 0;
         int y = 0;
         // Each pass of k covers rows*cols frames. Only the first pass (k == 0) shows, raises and
