@@ -411,8 +411,7 @@ public class FileClientManager extends AbstractManager{
 								// "/a". If FilePath treats the result as a root, the plain
 								// separator is used instead. The request is sent before
 								// `curRemotePath` is updated.
-								if (new Integer(ResourceType.PARENT_DIR)
-										.equals(selRec.getResourceType())) {
+								if (selRec.getResourceType() == ResourceType.PARENT_DIR) {
 									// Getting the previous path is tricky
 									if (curRemotePath
 											.contains(File.separator)) {
@@ -430,8 +429,7 @@ public class FileClientManager extends AbstractManager{
 										sendPathRequest(tempPath,ChannelSubCodeType.LIST_TO_REMOTE);
 										curRemotePath = tempPath;
 									}
-								} else if (new Integer(ResourceType.FOLDER)
-										.equals(selRec.getResourceType())) {
+								} else if (selRec.getResourceType() == ResourceType.FOLDER) {
 									String selRecName = selRec.getName();
 									String tempPath = selRecName;
 									// At the remote root the folder name is sent alone, without a
@@ -500,7 +498,7 @@ public class FileClientManager extends AbstractManager{
 						NamedResource selRec = localmodel.getObjectAtRow(selrow);
 						if (selRec != null) {
 
-							if (new Integer(ResourceType.DRIVE).equals(selRec.getResourceType())) {
+							if (selRec.getResourceType() == ResourceType.DRIVE) {
 								String selRecName = selRec.getName();
 								// A drive name becomes a drive root, e.g. "C" gives "C:" plus the
 								// separator.
@@ -509,7 +507,7 @@ public class FileClientManager extends AbstractManager{
 								temprecs.add(0,	new NamedResource("Parent Dir",	ResourceType.PARENT_DIR, 0L));
 								curLocalPath = tempPath;
 								replaceLocalData(temprecs);
-							} else if (new Integer(ResourceType.PARENT_DIR).equals(selRec.getResourceType())) {
+							} else if (selRec.getResourceType() == ResourceType.PARENT_DIR) {
 								// Getting the previous path is tricky
 								int lastSep = curLocalPath.lastIndexOf(File.separator);
 								int firstSep = curLocalPath.indexOf(File.separator);
@@ -535,7 +533,7 @@ public class FileClientManager extends AbstractManager{
 									replaceLocalData(new FileBrowse(0,	curLocalPath).getFiles());
 
 								}
-							} else if (new Integer(ResourceType.FOLDER).equals(selRec.getResourceType())) {
+							} else if (selRec.getResourceType() == ResourceType.FOLDER) {
 								String selRecName = selRec.getName();
 								String tempPath = selRecName;
 								// At a local root the name gets a leading separator, e.g. "/" plus
