@@ -689,11 +689,8 @@ public class ConnManager extends JFrame
      * favoriteRooms.
      */
     public void deserialize()  {
-            ObjectInputStream in;
-
             try(
-                    ObjectInputStream i = 
-                    in = new ObjectInputStream(new FileInputStream("chatserverdata.dat")))
+                    ObjectInputStream in = new ObjectInputStream(new FileInputStream("chatserverdata.dat")))
                     
             {
                 chatServers = (List<SecuredResource>) in.readObject();
@@ -713,8 +710,7 @@ public class ConnManager extends JFrame
             }
             
             try(
-                    ObjectInputStream i = 
-                        in = new ObjectInputStream(new FileInputStream("fileserverdata.dat"))
+                    ObjectInputStream in = new ObjectInputStream(new FileInputStream("fileserverdata.dat"))
                     )
             {
                 fileServers = (List<SecuredFileResource>) in.readObject();
@@ -733,8 +729,7 @@ public class ConnManager extends JFrame
             }
             
             try(
-                    ObjectInputStream i = 
-                        in = new ObjectInputStream(new FileInputStream("generaldata.dat"))
+                    ObjectInputStream in = new ObjectInputStream(new FileInputStream("generaldata.dat"))
                     )
             {
                 favoriteRooms = (List<FavRoomInfo>) in.readObject();
@@ -747,8 +742,7 @@ public class ConnManager extends JFrame
                 favoriteRooms = new ArrayList<>();
             }
             try(
-                    ObjectInputStream i = 
-                        in = new ObjectInputStream(new FileInputStream("chatsitedata.dat"))
+                    ObjectInputStream in = new ObjectInputStream(new FileInputStream("chatsitedata.dat"))
                     )
             {
                 chatSiteGroups = (SiteInfo)in.readObject();
@@ -772,8 +766,7 @@ public class ConnManager extends JFrame
                 }
             }
             try(
-                    ObjectInputStream i = 
-                        in = new ObjectInputStream(new FileInputStream("filesitedata.dat"))
+                    ObjectInputStream in = new ObjectInputStream(new FileInputStream("filesitedata.dat"))
                     )
             {
                 fileSiteGroups = (SiteInfo)in.readObject();
