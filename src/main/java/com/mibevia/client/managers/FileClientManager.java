@@ -797,7 +797,7 @@ public class FileClientManager extends AbstractManager{
 			} else if (rec.getResourceType() == ResourceType.FILE) {
 				curLocalPath = rec.getDestPath();
 				curRemotePath = rec.getRemotePath();
-				int useFileRight = 0;
+				int useFileRight = FileOperations.NoOp.ordinal();
 				if (rec.getTransferType() == TransferType.DOWNLOAD) {
 					useFileRight = FileOperations.Download.ordinal();
 					// A download resumes from the size of any local file of the same name, e.g. an
@@ -813,9 +813,9 @@ public class FileClientManager extends AbstractManager{
 				// stop has just happened. Otherwise the else branch refreshes the remote listing
 				// and returns.
 				if (curRemotePath == prevRemotePath && !useStop) {
-					// Stays 0 when the transfer type is neither download nor upload. Nothing is
+					// Stays NoOp when the transfer type is neither download nor upload. Nothing is
 					// sent in that case.
-					if (useFileRight == 0)
+					if (useFileRight == FileOperations.NoOp.ordinal())
 						return;
 					// A record that has not been validated first gets an access check.
 					// `setCurFileValid` later marks it valid with the offset to use.
