@@ -1224,14 +1224,10 @@ public class FileClientManager extends AbstractManager{
 
 		public void addQueueDataFromSearch(List<NamedResource> input) {
 			TransNamedResource newTransRec;
-			Vector<JProgressBar> newProgressBars = new Vector<JProgressBar>(
-					10, 10);
-			int i = 0;
 			for (NamedResource res : input) {
 				newTransRec = new TransNamedResource(res);
 				newTransRec.setDestPath(curLocalPath);
 				data.add(newTransRec);
-				i++;
 			}
 			fireTableRowsInserted(data.size() - input.size(), data.size() - 1);
 		}
@@ -1242,15 +1238,11 @@ public class FileClientManager extends AbstractManager{
 		 */
 		public void addQueueData(List<NamedResource> input) {
 			TransNamedResource newTransRec;
-			Vector<JProgressBar> newProgressBars = new Vector<JProgressBar>(10,
-					10);
-			int i = 0;
 			for (NamedResource res : input) {
 				newTransRec = new TransNamedResource(res);
 				newTransRec.setDestPath(curLocalPath);
 				newTransRec.setRemotePath(curRemotePath);
 				data.add(newTransRec);
-				i++;
 			}
 			fireTableRowsInserted(data.size() - input.size(), data.size() - 1);
 		}
@@ -1368,8 +1360,6 @@ public class FileClientManager extends AbstractManager{
 		}
 
 		public void addFileData(List<NamedResource> input) {
-			Vector<JProgressBar> newProgressBars = new Vector<JProgressBar>(10,
-					10);
 			// New rows are appended after the existing ones.
 			int i = data.size();
 			for (NamedResource res : input) {
