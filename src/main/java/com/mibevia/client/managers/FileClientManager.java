@@ -602,7 +602,7 @@ public class FileClientManager extends AbstractManager{
 				// site.
 				if(searchDialog == null || !searchDialog.isShowing()){
 					searchDialog = new FileSearchDialog(cm, FileClientManager.this,
-							"File Search: " + site.name, site);;
+							"File Search: " + site.name, site);
 				}
 				searchDialog.setVisible(true);
 			}
