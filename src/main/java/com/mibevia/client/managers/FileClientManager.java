@@ -739,8 +739,8 @@ public class FileClientManager extends AbstractManager{
 		
 		try {
 			login.write(dos);
-			ByteBuffer buffer2 = ByteBuffer.wrap(baos.toByteArray());
-			transclient.write(buffer2);
+			ByteBuffer buffer = ByteBuffer.wrap(baos.toByteArray());
+			transclient.write(buffer);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

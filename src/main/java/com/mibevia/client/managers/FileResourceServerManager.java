@@ -1028,7 +1028,7 @@ public class FileResourceServerManager extends AbstractServerManager {
 			}
 		});
 		
-		JScrollPane jsp2 = new JScrollPane(searchTable);
+		JScrollPane jsp = new JScrollPane(searchTable);
 		
 		JButton addSearchBtn = new JButton("Add");
 		addSearchBtn.addActionListener(new ActionListener(){
@@ -1127,7 +1127,7 @@ public class FileResourceServerManager extends AbstractServerManager {
 	    allInputsPanel.add(inputBorderPanel);
 	    
 		searchPanel.add(allInputsPanel, BorderLayout.NORTH);
-		searchPanel.add(jsp2);
+		searchPanel.add(jsp);
 		
 		if(this.userSelect2.getItemCount() > 0){
 			this.userSelect2.setSelectedIndex(0);
