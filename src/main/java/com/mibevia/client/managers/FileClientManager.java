@@ -411,8 +411,7 @@ public class FileClientManager extends AbstractManager{
 								// "/a". If FilePath treats the result as a root, the plain
 								// separator is used instead. The request is sent before
 								// `curRemotePath` is updated.
-								if (new Integer(ResourceType.PARENT_DIR)
-										.equals(selRec.getResourceType())) {
+								if (selRec.getResourceType() == ResourceType.PARENT_DIR) {
 									// Getting the previous path is tricky
 									if (curRemotePath
 											.contains(File.separator)) {
@@ -430,8 +429,7 @@ public class FileClientManager extends AbstractManager{
 										sendPathRequest(tempPath,ChannelSubCodeType.LIST_TO_REMOTE);
 										curRemotePath = tempPath;
 									}
-								} else if (new Integer(ResourceType.FOLDER)
-										.equals(selRec.getResourceType())) {
+								} else if (selRec.getResourceType() == ResourceType.FOLDER) {
 									String selRecName = selRec.getName();
 									String tempPath = selRecName;
 									// At the remote root the folder name is sent alone, without a
@@ -500,7 +498,7 @@ public class FileClientManager extends AbstractManager{
 						NamedResource selRec = localmodel.getObjectAtRow(selrow);
 						if (selRec != null) {
 
-							if (new Integer(ResourceType.DRIVE).equals(selRec.getResourceType())) {
+							if (selRec.getResourceType() == ResourceType.DRIVE) {
 								String selRecName = selRec.getName();
 								// A drive name becomes a drive root, e.g. "C" gives "C:" plus the
 								// separator.
@@ -509,7 +507,7 @@ public class FileClientManager extends AbstractManager{
 								temprecs.add(0,	new NamedResource("Parent Dir",	ResourceType.PARENT_DIR, 0L));
 								curLocalPath = tempPath;
 								replaceLocalData(temprecs);
-							} else if (new Integer(ResourceType.PARENT_DIR).equals(selRec.getResourceType())) {
+							} else if (selRec.getResourceType() == ResourceType.PARENT_DIR) {
 								// Getting the previous path is tricky
 								int lastSep = curLocalPath.lastIndexOf(File.separator);
 								int firstSep = curLocalPath.indexOf(File.separator);
@@ -535,7 +533,7 @@ public class FileClientManager extends AbstractManager{
 									replaceLocalData(new FileBrowse(0,	curLocalPath).getFiles());
 
 								}
-							} else if (new Integer(ResourceType.FOLDER).equals(selRec.getResourceType())) {
+							} else if (selRec.getResourceType() == ResourceType.FOLDER) {
 								String selRecName = selRec.getName();
 								String tempPath = selRecName;
 								// At a local root the name gets a leading separator, e.g. "/" plus
@@ -604,7 +602,7 @@ public class FileClientManager extends AbstractManager{
 				// site.
 				if(searchDialog == null || !searchDialog.isShowing()){
 					searchDialog = new FileSearchDialog(cm, FileClientManager.this,
-							"File Search: " + site.name, site);;
+							"File Search: " + site.name, site);
 				}
 				searchDialog.setVisible(true);
 			}
@@ -630,8 +628,8 @@ public class FileClientManager extends AbstractManager{
 						handleDiscTransfer();
 						setTransferStatusStarted(false);
 						useStop = true;
-						((TransNamedResource)queueModel.getObjectAtRow(0)).isValid = false;
-						((TransNamedResource)queueModel.getObjectAtRow(0)).setOffset(0L);
+						queueModel.getObjectAtRow(0).isValid = false;
+						queueModel.getObjectAtRow(0).setOffset(0L);
 					}
 				});
 		addConnStatuses(new StatusItems(startItem,stopItem));
@@ -741,8 +739,8 @@ public class FileClientManager extends AbstractManager{
 		
 		try {
 			login.write(dos);
-			ByteBuffer buffer2 = ByteBuffer.wrap(baos.toByteArray());
-			transclient.write(buffer2);
+			ByteBuffer buffer = ByteBuffer.wrap(baos.toByteArray());
+			transclient.write(buffer);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -799,7 +797,7 @@ public class FileClientManager extends AbstractManager{
 			} else if (rec.getResourceType() == ResourceType.FILE) {
 				curLocalPath = rec.getDestPath();
 				curRemotePath = rec.getRemotePath();
-				int useFileRight = 0;
+				int useFileRight = FileOperations.NoOp.ordinal();
 				if (rec.getTransferType() == TransferType.DOWNLOAD) {
 					useFileRight = FileOperations.Download.ordinal();
 					// A download resumes from the size of any local file of the same name, e.g. an
@@ -815,9 +813,9 @@ public class FileClientManager extends AbstractManager{
 				// stop has just happened. Otherwise the else branch refreshes the remote listing
 				// and returns.
 				if (curRemotePath == prevRemotePath && !useStop) {
-					// Stays 0 when the transfer type is neither download nor upload. Nothing is
+					// Stays NoOp when the transfer type is neither download nor upload. Nothing is
 					// sent in that case.
-					if (useFileRight == 0)
+					if (useFileRight == FileOperations.NoOp.ordinal())
 						return;
 					// A record that has not been validated first gets an access check.
 					// `setCurFileValid` later marks it valid with the offset to use.
@@ -1204,8 +1202,8 @@ public class FileClientManager extends AbstractManager{
 		setTransferStatusStarted(false);
 
 		if (queueModel.data.size() > 0) {
-			((TransNamedResource)queueModel.getObjectAtRow(0)).isValid = false;
-			((TransNamedResource)queueModel.getObjectAtRow(0)).setOffset(0L);
+			queueModel.getObjectAtRow(0).isValid = false;
+			queueModel.getObjectAtRow(0).setOffset(0L);
 		}
 	}
 
@@ -1226,14 +1224,10 @@ public class FileClientManager extends AbstractManager{
 
 		public void addQueueDataFromSearch(List<NamedResource> input) {
 			TransNamedResource newTransRec;
-			Vector<JProgressBar> newProgressBars = new Vector<JProgressBar>(
-					10, 10);
-			int i = 0;
 			for (NamedResource res : input) {
 				newTransRec = new TransNamedResource(res);
 				newTransRec.setDestPath(curLocalPath);
 				data.add(newTransRec);
-				i++;
 			}
 			fireTableRowsInserted(data.size() - input.size(), data.size() - 1);
 		}
@@ -1244,15 +1238,11 @@ public class FileClientManager extends AbstractManager{
 		 */
 		public void addQueueData(List<NamedResource> input) {
 			TransNamedResource newTransRec;
-			Vector<JProgressBar> newProgressBars = new Vector<JProgressBar>(10,
-					10);
-			int i = 0;
 			for (NamedResource res : input) {
 				newTransRec = new TransNamedResource(res);
 				newTransRec.setDestPath(curLocalPath);
 				newTransRec.setRemotePath(curRemotePath);
 				data.add(newTransRec);
-				i++;
 			}
 			fireTableRowsInserted(data.size() - input.size(), data.size() - 1);
 		}
@@ -1370,8 +1360,6 @@ public class FileClientManager extends AbstractManager{
 		}
 
 		public void addFileData(List<NamedResource> input) {
-			Vector<JProgressBar> newProgressBars = new Vector<JProgressBar>(10,
-					10);
 			// New rows are appended after the existing ones.
 			int i = data.size();
 			for (NamedResource res : input) {
