@@ -3,7 +3,7 @@ package com.mibevia.client.managers;
 /**
  * Reports whether a connection is currently active.
  */
-public abstract interface hasConnectionStatus
+public interface hasConnectionStatus
 {
-  public abstract boolean isConnected();
+  public boolean isConnected();
 }
