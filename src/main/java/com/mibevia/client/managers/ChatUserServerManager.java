@@ -87,7 +87,7 @@ public class ChatUserServerManager extends AbstractUserServerManager {
 		// roomsModel is assigned only in createRoomsPanel, so that method must already have run by
 		// this point. The field has no initializer, which would otherwise overwrite a value set
 		// while the super constructor ran.
-		for (com.mibevia.resource.UserBaseResource rec : ((SecuredResource) server).serverResources) {
+		for (com.mibevia.resource.UserBaseResource rec : server.serverResources) {
 			roomsModel.addRoomData((SecuredResource) rec);
 		
 		}
@@ -168,19 +168,19 @@ public class ChatUserServerManager extends AbstractUserServerManager {
 		nameField.setMinimumSize(new Dimension(200, 24));
 		nameLabel.setLabelFor(nameField);
 		formPanel.add(nameField);
-		nameField.setText(((SecuredResource) this.server).getName());
+		nameField.setText(this.server.getName());
 		portLabel = new JLabel("Port: ", JLabel.TRAILING);
 		formPanel.add(portLabel);
 		portField = new JTextField(10);
 		portField.setMinimumSize(new Dimension(200, 24));
 		portLabel.setLabelFor(portField);
 		formPanel.add(portField);
-		portField.setText(Integer.toString(((SecuredResource) this.server).getPort()));
+		portField.setText(Integer.toString(this.server.getPort()));
 		autoStartLabel = new JLabel("Auto Connect on Start");
 		formPanel.add(autoStartLabel);
 		autoStartCbx = new JCheckBox();
 		formPanel.add(autoStartCbx);
-		autoStartCbx.setSelected(((SecuredResource) this.server).isAutoStart());
+		autoStartCbx.setSelected(this.server.isAutoStart());
 		// Three rows by two columns must match the three label/field pairs added above. Adding a
 		// field means changing the row count.
 		SpringUtilities.makeCompactGrid(formPanel, 3, 2, 6, 6, 6, 6);
@@ -204,7 +204,7 @@ public class ChatUserServerManager extends AbstractUserServerManager {
 	}
 
 	public void runChannelServerWorker() {
-		serverWorker = new ChatServer(this, (SecuredResource) this.server,
+		serverWorker = new ChatServer(this, this.server,
 				this.defaultCodes, this.chatRoomActions, false);
 		// Each Start submits a new worker to this pool.
 		threadPool.submit(serverWorker);
@@ -249,11 +249,11 @@ public class ChatUserServerManager extends AbstractUserServerManager {
 			serverWorker = null;
 		}
 		if (this.server != null) {
-			for (com.mibevia.resource.UserBaseResource ubr : ((SecuredResource) this.server).getServerResources()) {
+			for (com.mibevia.resource.UserBaseResource ubr : this.server.getServerResources()) {
 				SecuredResource iterroom = (SecuredResource) ubr;
 				iterroom.setUserInfos(new ArrayList<UserInfo>());
 			}
-			((SecuredResource) this.server).setUserInfos(new ArrayList<UserInfo>());
+			this.server.setUserInfos(new ArrayList<UserInfo>());
 		}
 
 		this.activityModel.clearData();
@@ -268,12 +268,12 @@ public class ChatUserServerManager extends AbstractUserServerManager {
 			Set<SelectionKey> allKeys = this.serverWorker.selector.keys();
 			for (Iterator<SelectionKey> iterator = allKeys.iterator(); iterator.hasNext();) {
 				// curKey and client are fields and are overwritten on every iteration.
-				this.curKey = ((SelectionKey) iterator.next());
+				this.curKey = iterator.next();
 				if ((this.curKey.attachment() != null)
 						&& ((this.curKey.attachment() instanceof UserInfo))) {
 					this.client = ((SocketChannel) this.curKey.channel());
 
-					if ((((SecuredResource)this.server).bansContains(this.client.socket().getRemoteSocketAddress().toString()))
+					if ((this.server.bansContains(this.client.socket().getRemoteSocketAddress().toString()))
 							|| (addressBanInfo.getIpAddr().equals(((UserInfo) this.curKey
 									.attachment()).getUsedIpaddress()))) {
 						this.serverWorker.handleDisconnect(
@@ -492,7 +492,7 @@ public class ChatUserServerManager extends AbstractUserServerManager {
 					// Read the room before removing it. The worker is told first, but only while
 					// connected, and then the model, the server's resources and the saved state
 					// are updated in that order.
-					SecuredResource selRoom = (SecuredResource) ChatUserServerManager.this.roomsModel
+					SecuredResource selRoom = ChatUserServerManager.this.roomsModel
 							.getObjectAtRow(selrow);
 					if ((ChatUserServerManager.this.serverWorker != null) && (ChatUserServerManager.this.serverWorker.isConnected)) {
 						ChatUserServerManager.this.serverWorker.handleRoomRemove(
@@ -563,7 +563,7 @@ public class ChatUserServerManager extends AbstractUserServerManager {
 
 		public Object getValueAt(int row, int col) {
 			if (row >= 0) {
-				SecuredResource res = (SecuredResource) this.data.get(row);
+				SecuredResource res = this.data.get(row);
 				switch (col) {
 				case 0:
 					return res.getName();
