@@ -125,7 +125,7 @@ public abstract class AbstractServerManager extends AbstractManager {
 	 * fields.
 	 */
 	public AbstractServerManager(final NavType navType, final String name, SecuredResource server, final ConnManager cm, SiteInfo site, final Map<String, Integer> rights, final List<UserCredential> credentials, final List<AddressBanInfo> bans, final boolean isRoom, final boolean isFile) {
-		super(name, com.mibevia.enums.TierType.SERVER);
+		super(name, TierType.SERVER);
 
 		this.navType = navType;
 		this.isFile = isFile;
@@ -475,7 +475,7 @@ public abstract class AbstractServerManager extends AbstractManager {
 		bansModel = new BansTableCustModel(server.bansList);
 		bansTable = new JTable(bansModel);
 		bansTable
-				.setSelectionMode(javax.swing.ListSelectionModel.SINGLE_SELECTION);
+				.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
 
 		// Ask to be notified of selection changes.
 		ListSelectionModel selectionModel = bansTable.getSelectionModel();

@@ -87,7 +87,7 @@ public class ChatUserServerManager extends AbstractUserServerManager {
 		// roomsModel is assigned only in createRoomsPanel, so that method must already have run by
 		// this point. The field has no initializer, which would otherwise overwrite a value set
 		// while the super constructor ran.
-		for (com.mibevia.resource.UserBaseResource rec : server.serverResources) {
+		for (UserBaseResource rec : server.serverResources) {
 			roomsModel.addRoomData((SecuredResource) rec);
 		
 		}
@@ -249,7 +249,7 @@ public class ChatUserServerManager extends AbstractUserServerManager {
 			serverWorker = null;
 		}
 		if (this.server != null) {
-			for (com.mibevia.resource.UserBaseResource ubr : this.server.getServerResources()) {
+			for (UserBaseResource ubr : this.server.getServerResources()) {
 				SecuredResource iterroom = (SecuredResource) ubr;
 				iterroom.setUserInfos(new ArrayList<UserInfo>());
 			}
