@@ -549,7 +549,7 @@ public class ChatUserServerManager extends AbstractUserServerManager {
 		 * Only the cell-updated event matters here; the count is re-read in getValueAt.
 		 */
 		public void updateRooms(SecuredResource resource, int row, int col) {
-			setValueAt(Integer.valueOf(resource.getUserInfos().size()), this.data.indexOf(resource), col);
+			setValueAt(resource.getUserInfos().size(), this.data.indexOf(resource), col);
 			fireTableCellUpdated(this.data.indexOf(resource), col);
 		}
 
@@ -570,9 +570,9 @@ public class ChatUserServerManager extends AbstractUserServerManager {
 				case 1:
 					// A room with no user list shows 0.
 					if (res.getUserInfos() != null) {
-						return Integer.valueOf(res.getUserInfos().size());
+						return res.getUserInfos().size();
 					}
-					return Integer.valueOf(0);
+					return 0;
 				}
 			}
 			return null;
