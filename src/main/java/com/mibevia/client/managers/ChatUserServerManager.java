@@ -101,7 +101,7 @@ public class ChatUserServerManager extends AbstractUserServerManager {
 						JOptionPane.WARNING_MESSAGE, null, ObjButtons, ObjButtons[1]);
 				// Index 0 is "Yes". "No" gives 1 and dismissing the dialog gives -1, and both
 				// leave the server in place.
-				if (PromptResult == 0) {
+				if (PromptResult == JOptionPane.YES_OPTION) {
 					// Disconnect first, so clients and room user lists are cleared before the
 					// manager is removed and the frame disposed.
 					handleDisconnect();
