@@ -11,6 +11,7 @@ import com.mibevia.resource.UserBaseResource;
 import com.mibevia.resource.UserCredential;
 import com.mibevia.resource.UserInfo;
 
+import java.awt.BorderLayout;
 import java.awt.Dimension;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
@@ -319,7 +320,7 @@ public class ChatUserServerManager extends AbstractUserServerManager {
 
 		JScrollPane jsp = new JScrollPane(this.activityTable);
 		jsp.setMinimumSize(new Dimension(200, 200));
-		activityPanel.add(jsp, "Center");
+		activityPanel.add(jsp, BorderLayout.CENTER);
 		JMenuItem banItem = new JMenuItem("Ban");
 		banItem.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
@@ -482,7 +483,7 @@ public class ChatUserServerManager extends AbstractUserServerManager {
 
 		JScrollPane jsp = new JScrollPane(this.roomsTable);
 		jsp.setMinimumSize(new Dimension(200, 200));
-		roomsPanel.add(jsp, "Center");
+		roomsPanel.add(jsp, BorderLayout.CENTER);
 
 		JMenuItem removeRoomItem = new JMenuItem("Remove Room");
 		removeRoomItem.addActionListener(new ActionListener() {
