@@ -485,7 +485,7 @@ public abstract class AbstractServerManager extends AbstractManager {
 				// cleared, for example after a removal.
 				int row = bansTable.getSelectedRow();
 				if (row >= 0) {
-					AddressBanInfo addressBan = AbstractServerManager.this.bansModel
+					AddressBanInfo addressBan = bansModel
 							.getObjectAtRow(row);
 					ipAddrText.setText(addressBan.getIpAddr());
 					reasonText.setText(addressBan.getReason());

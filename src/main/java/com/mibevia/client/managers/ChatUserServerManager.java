@@ -108,7 +108,7 @@ public class ChatUserServerManager extends AbstractUserServerManager {
 					handleDisconnect();
 					threadPool.shutdown();
 					cm.removeManagers(NavType.CHAT_SERVER, ChatUserServerManager.this);
-					ChatUserServerManager.this.dispose();
+					dispose();
 				}
 			}
 
@@ -131,27 +131,27 @@ public class ChatUserServerManager extends AbstractUserServerManager {
 		applyCred = new JButton("Apply", new ImageIcon(EnvConst.IMG_PATH + "accept.png"));
 		applyCred.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
-				ChatUserServerManager.this.setObjName(ChatUserServerManager.this.nameField.getText());
-				ChatUserServerManager.this.server.setName(ChatUserServerManager.this.nameField.getText());
+				setObjName(nameField.getText());
+				server.setName(nameField.getText());
 				// A non-numeric port throws here, after the name has already been changed and
 				// before anything is serialized.
-				ChatUserServerManager.this.server.setPort(Integer.parseInt(ChatUserServerManager.this.portField.getText()));
-				ChatUserServerManager.this.server.setAutoStart(ChatUserServerManager.this.autoStartCbx.isSelected());
-				String selcred = (String) ChatUserServerManager.this.userSelect.getSelectedItem();
+				server.setPort(Integer.parseInt(portField.getText()));
+				server.setAutoStart(autoStartCbx.isSelected());
+				String selcred = (String) userSelect.getSelectedItem();
 				// A negative index means no credential is selected, so only the general fields are
 				// applied. A name with no matching credential is skipped as well.
-				if (ChatUserServerManager.this.userSelect.getSelectedIndex() >= 0) {
-					UserCredential cred = ChatUserServerManager.this.server.getCredByName(selcred);
+				if (userSelect.getSelectedIndex() >= 0) {
+					UserCredential cred = server.getCredByName(selcred);
 					if (cred != null) {
-						cred.setUsername(ChatUserServerManager.this.usernameField.getText());
-						cred.setPassword(ChatUserServerManager.this.passwordField.getText());
-						cred.setPermissions(ChatUserServerManager.this.makePermission(ChatUserServerManager.this.getCheckedRights()));
+						cred.setUsername(usernameField.getText());
+						cred.setPassword(passwordField.getText());
+						cred.setPermissions(makePermission(getCheckedRights()));
 					}
 				}
 				// Persist first, then refresh the tree and title so they show the saved name.
-				ChatUserServerManager.this.cm.serialize(NavType.CHAT_SERVER);
-				ChatUserServerManager.this.cm.navTree.updateUI();
-				ChatUserServerManager.this.setTitle(ChatUserServerManager.this.nameField.getText());
+				cm.serialize(NavType.CHAT_SERVER);
+				cm.navTree.updateUI();
+				setTitle(nameField.getText());
 			}
 		});
 		menubar.add(applyCred);
@@ -324,12 +324,12 @@ public class ChatUserServerManager extends AbstractUserServerManager {
 		JMenuItem banItem = new JMenuItem("Ban");
 		banItem.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
-				int selrow = ChatUserServerManager.this.activityTable.getSelectedRow();
+				int selrow = activityTable.getSelectedRow();
 				if (selrow >= 0) {
-					UserInfo selUser = ChatUserServerManager.this.activityModel.getObjectAtRow(selrow);
+					UserInfo selUser = activityModel.getObjectAtRow(selrow);
 					// The ban uses the address the user's login was checked against, the one this
 					// server sees.
-					ChatUserServerManager.this.addToBansList(new AddressBanInfo(selUser.getUsedIpaddress(),
+					addToBansList(new AddressBanInfo(selUser.getUsedIpaddress(),
 							"because I said so!"),
 							true);
 				}
@@ -338,10 +338,10 @@ public class ChatUserServerManager extends AbstractUserServerManager {
 		JMenuItem kickItem = new JMenuItem("Kick");
 		kickItem.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
-				int selrow = ChatUserServerManager.this.activityTable.getSelectedRow();
+				int selrow = activityTable.getSelectedRow();
 				if (selrow >= 0) {
-					UserInfo selUser = ChatUserServerManager.this.activityModel.getObjectAtRow(selrow);
-					ChatUserServerManager.this.serverWorker.handleDisconnect(selUser);
+					UserInfo selUser = activityModel.getObjectAtRow(selrow);
+					serverWorker.handleDisconnect(selUser);
 				}
 			}
 		});
@@ -488,20 +488,20 @@ public class ChatUserServerManager extends AbstractUserServerManager {
 		JMenuItem removeRoomItem = new JMenuItem("Remove Room");
 		removeRoomItem.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
-				int selrow = ChatUserServerManager.this.roomsTable.getSelectedRow();
+				int selrow = roomsTable.getSelectedRow();
 				if (selrow >= 0) {
 					// Read the room before removing it. The worker is told first, but only while
 					// connected, and then the model, the server's resources and the saved state
 					// are updated in that order.
-					SecuredResource selRoom = ChatUserServerManager.this.roomsModel
+					SecuredResource selRoom = roomsModel
 							.getObjectAtRow(selrow);
-					if ((ChatUserServerManager.this.serverWorker != null) && (ChatUserServerManager.this.serverWorker.isConnected)) {
-						ChatUserServerManager.this.serverWorker.handleRoomRemove(
+					if ((serverWorker != null) && (serverWorker.isConnected)) {
+						serverWorker.handleRoomRemove(
 								selRoom.getName());
 					}
-					ChatUserServerManager.this.roomsModel.removeRoomData(selRoom);
-					ChatUserServerManager.this.server.removeSrvrResourceByName(selRoom.getName());
-					ChatUserServerManager.this.cm.serialize(NavType.CHAT_SERVER);
+					roomsModel.removeRoomData(selRoom);
+					server.removeSrvrResourceByName(selRoom.getName());
+					cm.serialize(NavType.CHAT_SERVER);
 				}
 			}
 		});
