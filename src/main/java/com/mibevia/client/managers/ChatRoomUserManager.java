@@ -631,10 +631,10 @@ public class ChatRoomUserManager extends JDialog
                     UserCredInfoItem selItem = model.getElementAt(idx);
                     UserCredInfoItem otherItem = model.getElementAt(idx-1);
 
-                    int tempIdx = selItem.getOrder();
+                    int tempOrder = selItem.getOrder();
                     
                     selItem.setOrder(otherItem.getOrder());
-                    otherItem.setOrder(tempIdx);
+                    otherItem.setOrder(tempOrder);
                     
                     Collections.sort(model.data);
                     model.refresh();
@@ -659,10 +659,10 @@ public class ChatRoomUserManager extends JDialog
                     UserCredInfoItem selItem = model.getElementAt(idx);
                     UserCredInfoItem otherItem = model.getElementAt(idx+1);
                     
-                    int tempIdx = selItem.getOrder();
+                    int tempOrder = selItem.getOrder();
                     
                     selItem.setOrder(otherItem.getOrder());
-                    otherItem.setOrder(tempIdx);
+                    otherItem.setOrder(tempOrder);
                     
                     Collections.sort(model.data);
                     model.refresh();

@@ -31,9 +31,9 @@ public class ChatClientMainPanel extends ChatTypePanel{
 	public ChatClientMainPanel(Integer chatType, String name,SiteInfo site,ConnManager cm,ChatClientManager ccm) {
 		super(chatType,site,cm,ccm,name,true,false,true,true);
 		JPanel textPane=new JPanel (new BorderLayout ());
-		JPanel btnPane1=new JPanel ();
-        btnPane1.setBackground(Color.WHITE);
-        textPane.add(btnPane1,BorderLayout.CENTER);
+		JPanel filler=new JPanel ();
+        filler.setBackground(Color.WHITE);
+        textPane.add(filler,BorderLayout.CENTER);
         
         outputTextPane = new JTextPane();
         outputTextPane.setEditorKit(new WrapEditorKit());

@@ -661,8 +661,8 @@ public class ChatPanel extends ChatTypePanel {
 					// current item is a title with no users
 					if (userData.size() > i + 1) {
 						// peek the next item
-						UserListItem item2 = userData.get(i + 1);
-						int nextOrder = item2.getCredInfo().getOrder();
+						UserListItem nextItem = userData.get(i + 1);
+						int nextOrder = nextItem.getCredInfo().getOrder();
 						if (curOrder != nextOrder) {
 							// A title followed by a different group, or by nothing, has no users
 							// and is removed. model.removeItem edits userData, so i stays put.
