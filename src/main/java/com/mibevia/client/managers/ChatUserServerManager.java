@@ -11,6 +11,7 @@ import com.mibevia.resource.UserBaseResource;
 import com.mibevia.resource.UserCredential;
 import com.mibevia.resource.UserInfo;
 
+import java.awt.BorderLayout;
 import java.awt.Dimension;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
@@ -87,7 +88,7 @@ public class ChatUserServerManager extends AbstractUserServerManager {
 		// roomsModel is assigned only in createRoomsPanel, so that method must already have run by
 		// this point. The field has no initializer, which would otherwise overwrite a value set
 		// while the super constructor ran.
-		for (com.mibevia.resource.UserBaseResource rec : ((SecuredResource) server).serverResources) {
+		for (UserBaseResource rec : server.serverResources) {
 			roomsModel.addRoomData((SecuredResource) rec);
 		
 		}
@@ -101,13 +102,13 @@ public class ChatUserServerManager extends AbstractUserServerManager {
 						JOptionPane.WARNING_MESSAGE, null, ObjButtons, ObjButtons[1]);
 				// Index 0 is "Yes". "No" gives 1 and dismissing the dialog gives -1, and both
 				// leave the server in place.
-				if (PromptResult == 0) {
+				if (PromptResult == JOptionPane.YES_OPTION) {
 					// Disconnect first, so clients and room user lists are cleared before the
 					// manager is removed and the frame disposed.
 					handleDisconnect();
 					threadPool.shutdown();
 					cm.removeManagers(NavType.CHAT_SERVER, ChatUserServerManager.this);
-					ChatUserServerManager.this.dispose();
+					dispose();
 				}
 			}
 
@@ -130,27 +131,27 @@ public class ChatUserServerManager extends AbstractUserServerManager {
 		applyCred = new JButton("Apply", new ImageIcon(EnvConst.IMG_PATH + "accept.png"));
 		applyCred.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
-				ChatUserServerManager.this.setObjName(ChatUserServerManager.this.nameField.getText());
-				ChatUserServerManager.this.server.setName(ChatUserServerManager.this.nameField.getText());
+				setObjName(nameField.getText());
+				server.setName(nameField.getText());
 				// A non-numeric port throws here, after the name has already been changed and
 				// before anything is serialized.
-				ChatUserServerManager.this.server.setPort(Integer.parseInt(ChatUserServerManager.this.portField.getText()));
-				ChatUserServerManager.this.server.setAutoStart(ChatUserServerManager.this.autoStartCbx.isSelected());
-				String selcred = (String) ChatUserServerManager.this.userSelect.getSelectedItem();
+				server.setPort(Integer.parseInt(portField.getText()));
+				server.setAutoStart(autoStartCbx.isSelected());
+				String selcred = (String) userSelect.getSelectedItem();
 				// A negative index means no credential is selected, so only the general fields are
 				// applied. A name with no matching credential is skipped as well.
-				if (ChatUserServerManager.this.userSelect.getSelectedIndex() >= 0) {
-					UserCredential cred = ChatUserServerManager.this.server.getCredByName(selcred);
+				if (userSelect.getSelectedIndex() >= 0) {
+					UserCredential cred = server.getCredByName(selcred);
 					if (cred != null) {
-						cred.setUsername(ChatUserServerManager.this.usernameField.getText());
-						cred.setPassword(ChatUserServerManager.this.passwordField.getText());
-						cred.setPermissions(ChatUserServerManager.this.makePermission(ChatUserServerManager.this.getCheckedRights()));
+						cred.setUsername(usernameField.getText());
+						cred.setPassword(passwordField.getText());
+						cred.setPermissions(makePermission(getCheckedRights()));
 					}
 				}
 				// Persist first, then refresh the tree and title so they show the saved name.
-				ChatUserServerManager.this.cm.serialize(NavType.CHAT_SERVER);
-				ChatUserServerManager.this.cm.navTree.updateUI();
-				ChatUserServerManager.this.setTitle(ChatUserServerManager.this.nameField.getText());
+				cm.serialize(NavType.CHAT_SERVER);
+				cm.navTree.updateUI();
+				setTitle(nameField.getText());
 			}
 		});
 		menubar.add(applyCred);
@@ -168,19 +169,19 @@ public class ChatUserServerManager extends AbstractUserServerManager {
 		nameField.setMinimumSize(new Dimension(200, 24));
 		nameLabel.setLabelFor(nameField);
 		formPanel.add(nameField);
-		nameField.setText(((SecuredResource) this.server).getName());
+		nameField.setText(this.server.getName());
 		portLabel = new JLabel("Port: ", JLabel.TRAILING);
 		formPanel.add(portLabel);
 		portField = new JTextField(10);
 		portField.setMinimumSize(new Dimension(200, 24));
 		portLabel.setLabelFor(portField);
 		formPanel.add(portField);
-		portField.setText(Integer.toString(((SecuredResource) this.server).getPort()));
+		portField.setText(Integer.toString(this.server.getPort()));
 		autoStartLabel = new JLabel("Auto Connect on Start");
 		formPanel.add(autoStartLabel);
 		autoStartCbx = new JCheckBox();
 		formPanel.add(autoStartCbx);
-		autoStartCbx.setSelected(((SecuredResource) this.server).isAutoStart());
+		autoStartCbx.setSelected(this.server.isAutoStart());
 		// Three rows by two columns must match the three label/field pairs added above. Adding a
 		// field means changing the row count.
 		SpringUtilities.makeCompactGrid(formPanel, 3, 2, 6, 6, 6, 6);
@@ -204,7 +205,7 @@ public class ChatUserServerManager extends AbstractUserServerManager {
 	}
 
 	public void runChannelServerWorker() {
-		serverWorker = new ChatServer(this, (SecuredResource) this.server,
+		serverWorker = new ChatServer(this, this.server,
 				this.defaultCodes, this.chatRoomActions, false);
 		// Each Start submits a new worker to this pool.
 		threadPool.submit(serverWorker);
@@ -249,11 +250,11 @@ public class ChatUserServerManager extends AbstractUserServerManager {
 			serverWorker = null;
 		}
 		if (this.server != null) {
-			for (com.mibevia.resource.UserBaseResource ubr : ((SecuredResource) this.server).getServerResources()) {
+			for (UserBaseResource ubr : this.server.getServerResources()) {
 				SecuredResource iterroom = (SecuredResource) ubr;
 				iterroom.setUserInfos(new ArrayList<UserInfo>());
 			}
-			((SecuredResource) this.server).setUserInfos(new ArrayList<UserInfo>());
+			this.server.setUserInfos(new ArrayList<UserInfo>());
 		}
 
 		this.activityModel.clearData();
@@ -268,12 +269,12 @@ public class ChatUserServerManager extends AbstractUserServerManager {
 			Set<SelectionKey> allKeys = this.serverWorker.selector.keys();
 			for (Iterator<SelectionKey> iterator = allKeys.iterator(); iterator.hasNext();) {
 				// curKey and client are fields and are overwritten on every iteration.
-				this.curKey = ((SelectionKey) iterator.next());
+				this.curKey = iterator.next();
 				if ((this.curKey.attachment() != null)
 						&& ((this.curKey.attachment() instanceof UserInfo))) {
 					this.client = ((SocketChannel) this.curKey.channel());
 
-					if ((((SecuredResource)this.server).bansContains(this.client.socket().getRemoteSocketAddress().toString()))
+					if ((this.server.bansContains(this.client.socket().getRemoteSocketAddress().toString()))
 							|| (addressBanInfo.getIpAddr().equals(((UserInfo) this.curKey
 									.attachment()).getUsedIpaddress()))) {
 						this.serverWorker.handleDisconnect(
@@ -319,16 +320,16 @@ public class ChatUserServerManager extends AbstractUserServerManager {
 
 		JScrollPane jsp = new JScrollPane(this.activityTable);
 		jsp.setMinimumSize(new Dimension(200, 200));
-		activityPanel.add(jsp, "Center");
+		activityPanel.add(jsp, BorderLayout.CENTER);
 		JMenuItem banItem = new JMenuItem("Ban");
 		banItem.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
-				int selrow = ChatUserServerManager.this.activityTable.getSelectedRow();
+				int selrow = activityTable.getSelectedRow();
 				if (selrow >= 0) {
-					UserInfo selUser = ChatUserServerManager.this.activityModel.getObjectAtRow(selrow);
+					UserInfo selUser = activityModel.getObjectAtRow(selrow);
 					// The ban uses the address the user's login was checked against, the one this
 					// server sees.
-					ChatUserServerManager.this.addToBansList(new AddressBanInfo(selUser.getUsedIpaddress(),
+					addToBansList(new AddressBanInfo(selUser.getUsedIpaddress(),
 							"because I said so!"),
 							true);
 				}
@@ -337,10 +338,10 @@ public class ChatUserServerManager extends AbstractUserServerManager {
 		JMenuItem kickItem = new JMenuItem("Kick");
 		kickItem.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
-				int selrow = ChatUserServerManager.this.activityTable.getSelectedRow();
+				int selrow = activityTable.getSelectedRow();
 				if (selrow >= 0) {
-					UserInfo selUser = ChatUserServerManager.this.activityModel.getObjectAtRow(selrow);
-					ChatUserServerManager.this.serverWorker.handleDisconnect(selUser);
+					UserInfo selUser = activityModel.getObjectAtRow(selrow);
+					serverWorker.handleDisconnect(selUser);
 				}
 			}
 		});
@@ -482,25 +483,25 @@ public class ChatUserServerManager extends AbstractUserServerManager {
 
 		JScrollPane jsp = new JScrollPane(this.roomsTable);
 		jsp.setMinimumSize(new Dimension(200, 200));
-		roomsPanel.add(jsp, "Center");
+		roomsPanel.add(jsp, BorderLayout.CENTER);
 
 		JMenuItem removeRoomItem = new JMenuItem("Remove Room");
 		removeRoomItem.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
-				int selrow = ChatUserServerManager.this.roomsTable.getSelectedRow();
+				int selrow = roomsTable.getSelectedRow();
 				if (selrow >= 0) {
 					// Read the room before removing it. The worker is told first, but only while
 					// connected, and then the model, the server's resources and the saved state
 					// are updated in that order.
-					SecuredResource selRoom = (SecuredResource) ChatUserServerManager.this.roomsModel
+					SecuredResource selRoom = roomsModel
 							.getObjectAtRow(selrow);
-					if ((ChatUserServerManager.this.serverWorker != null) && (ChatUserServerManager.this.serverWorker.isConnected)) {
-						ChatUserServerManager.this.serverWorker.handleRoomRemove(
+					if ((serverWorker != null) && (serverWorker.isConnected)) {
+						serverWorker.handleRoomRemove(
 								selRoom.getName());
 					}
-					ChatUserServerManager.this.roomsModel.removeRoomData(selRoom);
-					ChatUserServerManager.this.server.removeSrvrResourceByName(selRoom.getName());
-					ChatUserServerManager.this.cm.serialize(NavType.CHAT_SERVER);
+					roomsModel.removeRoomData(selRoom);
+					server.removeSrvrResourceByName(selRoom.getName());
+					cm.serialize(NavType.CHAT_SERVER);
 				}
 			}
 		});
@@ -549,7 +550,7 @@ public class ChatUserServerManager extends AbstractUserServerManager {
 		 * Only the cell-updated event matters here; the count is re-read in getValueAt.
 		 */
 		public void updateRooms(SecuredResource resource, int row, int col) {
-			setValueAt(Integer.valueOf(resource.getUserInfos().size()), this.data.indexOf(resource), col);
+			setValueAt(resource.getUserInfos().size(), this.data.indexOf(resource), col);
 			fireTableCellUpdated(this.data.indexOf(resource), col);
 		}
 
@@ -563,16 +564,16 @@ public class ChatUserServerManager extends AbstractUserServerManager {
 
 		public Object getValueAt(int row, int col) {
 			if (row >= 0) {
-				SecuredResource res = (SecuredResource) this.data.get(row);
+				SecuredResource res = this.data.get(row);
 				switch (col) {
 				case 0:
 					return res.getName();
 				case 1:
 					// A room with no user list shows 0.
 					if (res.getUserInfos() != null) {
-						return Integer.valueOf(res.getUserInfos().size());
+						return res.getUserInfos().size();
 					}
-					return Integer.valueOf(0);
+					return 0;
 				}
 			}
 			return null;
