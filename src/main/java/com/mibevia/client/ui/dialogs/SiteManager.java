@@ -378,7 +378,7 @@ public class SiteManager extends JInternalFrame
 							{
 								ChatClientManager ccm = (ChatClientManager)managerInstance;
 
-								ccm.setTitle( new StringBuilder("Site: ").append(newSite.getName()).toString() );
+								ccm.setTitle( "Site: " + newSite.getName() );
 								ccm.mainServerPanel.setName(newSite.getName());
 								ccm.mainServerPanel.setTitle(newSite.getName());
 								
@@ -391,7 +391,7 @@ public class SiteManager extends JInternalFrame
 							else if(managerInstance instanceof FileClientManager)
 							{
 								FileClientManager fcm = (FileClientManager)managerInstance;
-								fcm.setTitle( new StringBuilder("Site: ").append(newSite.getName()).toString() );
+								fcm.setTitle( "Site: " + newSite.getName() );
 								NavTreeInfo navInfo = manager.findTreeInfo( navType, fcm);
 								if(navInfo != null)
 									navInfo.setName( newSite.getName() );
@@ -703,7 +703,7 @@ public class SiteManager extends JInternalFrame
 				 if( !item.getIsRoot())
 				 {
 					 if( item.getIsGroup())
-						 tempIcon = new ImageIcon( new StringBuilder(String.valueOf(EnvConst.IMG_PATH)).append("folder.png").toString() );
+						 tempIcon = new ImageIcon( EnvConst.IMG_PATH + "folder.png" );
 					 else
 					 {
 						 // The site icon depends on the manager type. Other types, and the root,
@@ -711,10 +711,10 @@ public class SiteManager extends JInternalFrame
 						 switch (siteManType)
 						 {
 							case CHAT_SITE:
-								tempIcon = new ImageIcon( new StringBuilder(String.valueOf(EnvConst.IMG_PATH)).append("group.png").toString() );
+								tempIcon = new ImageIcon( EnvConst.IMG_PATH + "group.png" );
 								break;
 							case FILE_SITE:
-								tempIcon = new ImageIcon( new StringBuilder(String.valueOf(EnvConst.IMG_PATH)).append("folder_user.png").toString() );
+								tempIcon = new ImageIcon( EnvConst.IMG_PATH + "folder_user.png" );
 								break;
 	
 							default:
@@ -735,7 +735,7 @@ public class SiteManager extends JInternalFrame
 			 else
 			 {
 					label.setIcon(null);
-					label.setText( new StringBuilder().append(value).toString());
+					label.setText( String.valueOf(value));
 			 }
 			 
 
