@@ -28,13 +28,13 @@ public class ChatRoomBanHandler extends ChatServerHandler {
 			List<UserInfo> banList = selroom.getUserInfosByIpAddress(selUser.getUsedIpaddress());
 			
 			for(UserInfo ban : banList) {
-				output.add(new OutputItem(new UserCodeMessage(Integer.valueOf(ChatOperations.Ban.ordinal()), msg.getTarget(), 
-					ban.getNickName(), Integer.valueOf(ChatOperations.Ban.ordinal())), ban));
+				output.add(new OutputItem(new UserCodeMessage(ChatOperations.Ban.ordinal(), msg.getTarget(), 
+					ban.getNickName(), ChatOperations.Ban.ordinal()), ban));
 			}
 			for(UserInfo iteruser : selroom.getUserInfos()) {
 				for(UserInfo ban : banList) {
-					output.add(new OutputItem(new UserCodeMessage(Integer.valueOf(ChatOperations.ExitRoom.ordinal()), msg.getTarget(), 
-							ban.getNickName(), Integer.valueOf(ChatOperations.Ban.ordinal())), iteruser));
+					output.add(new OutputItem(new UserCodeMessage(ChatOperations.ExitRoom.ordinal(), msg.getTarget(), 
+							ban.getNickName(), ChatOperations.Ban.ordinal()), iteruser));
 				}
 			}
 			//kick user from room

@@ -27,8 +27,8 @@ public class ChatRoomExitHandler extends ChatServerHandler {
 			UserMessage msg = (UserMessage)message;
 			SecuredResource selroom = (SecuredResource)resource.getSrvrResourceByName(msg.getTarget());
 			for(UserInfo iteruser : selroom.getUserInfos()) {
-				output.add(new OutputItem(new UserCodeMessage(Integer.valueOf(ChatOperations.ExitRoom.ordinal()), msg.getTarget(), 
-						user.getNickName(), Integer.valueOf(ChatOperations.ExitRoom.ordinal())), iteruser));
+				output.add(new OutputItem(new UserCodeMessage(ChatOperations.ExitRoom.ordinal(), msg.getTarget(), 
+						user.getNickName(), ChatOperations.ExitRoom.ordinal()), iteruser));
 			}
 			user.setAds(selroom.getName(), new ArrayList<>());
 			selroom.removeUserInfoByName(user.getNickName());

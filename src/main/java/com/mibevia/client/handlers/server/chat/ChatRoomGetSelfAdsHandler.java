@@ -28,7 +28,7 @@ public class ChatRoomGetSelfAdsHandler extends ChatServerHandler {
 			if(userads == null)
 				userads = new ArrayList<AdvertItem>();
 			
-			output.add(new OutputItem(new UserBaseItemMsg(Integer.valueOf(ChatOperations.ReplySelfRoomFileAds.ordinal()),
+			output.add(new OutputItem(new UserBaseItemMsg(ChatOperations.ReplySelfRoomFileAds.ordinal(),
 										msg.getTarget(), userads, true), user));
 		}
 		return output;

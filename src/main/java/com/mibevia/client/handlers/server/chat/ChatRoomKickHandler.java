@@ -26,11 +26,11 @@ public class ChatRoomKickHandler extends ChatServerHandler {
 			selroom.removeUserInfo(selUser);
 			selUser.removeRoomCred(selroom.getName());
 			
-			output.add(new OutputItem(new UserCodeMessage(Integer.valueOf(ChatOperations.Kick.ordinal()), msg.getTarget(), 
+			output.add(new OutputItem(new UserCodeMessage(ChatOperations.Kick.ordinal(), msg.getTarget(), 
 					msg.getUserName(), msg.getOperation()), selUser));
 			for(UserInfo iteruser : selroom.getUserInfos()) {
 				if(!iteruser.getNickName().equals(msg.getUserName()))
-					output.add(new OutputItem(new UserCodeMessage(Integer.valueOf(ChatOperations.ExitRoom.ordinal()), msg.getTarget(), 
+					output.add(new OutputItem(new UserCodeMessage(ChatOperations.ExitRoom.ordinal(), msg.getTarget(), 
 								msg.getUserName(), msg.getOperation()), iteruser));
 			}
 		}

@@ -40,7 +40,7 @@ public class ChatRoomSearchServerHandler extends ChatServerHandler {
 				}
 			}
 			//to reply with the search
-			output.add(new OutputItem(new ChatSearchResponseMessage(Integer.valueOf(ChatOperations.ChatRoomSearch.ordinal()), msg.getTarget(), ret),user));
+			output.add(new OutputItem(new ChatSearchResponseMessage(ChatOperations.ChatRoomSearch.ordinal(), msg.getTarget(), ret),user));
 		}
 		return output;
 	}

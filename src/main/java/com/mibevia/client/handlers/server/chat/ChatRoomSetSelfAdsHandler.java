@@ -29,8 +29,8 @@ public class ChatRoomSetSelfAdsHandler extends ChatServerHandler {
 			if(seluser.getAdByName(selroom.getName()).size() > 0)
 				userType = ChatUserType.FILE;
 			for(UserInfo roomuser : selroom.getUserInfos()) {
-				output.add(new OutputItem(new UserListItem(Integer.valueOf(ChatOperations.Advertise.ordinal()), msg.getTarget(),
-							user.getNickName(),userType.intValue(), user.getRoomCredName(selroom.getName()),selroom.getUserCredInfoByName(seluser.getUsername())),
+				output.add(new OutputItem(new UserListItem(ChatOperations.Advertise.ordinal(), msg.getTarget(),
+							user.getNickName(),userType, user.getRoomCredName(selroom.getName()),selroom.getUserCredInfoByName(seluser.getUsername())),
 							roomuser));
 			}
 		}

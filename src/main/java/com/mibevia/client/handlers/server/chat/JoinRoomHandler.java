@@ -60,7 +60,7 @@ public class JoinRoomHandler extends ChatServerHandler{
 										ChatOperations.InRoom.ordinal(),
 										msg.getTarget(), 
 										iteruser.getNickName(), 
-										selroom.getChatUserTypeByName(iteruser.getNickName()).intValue(),
+										selroom.getChatUserTypeByName(iteruser.getNickName()),
 										iteruser.getUsername(),
 										false), selNewUser));	
 									// Notify current users of the current sender (sender, receiver)
@@ -68,7 +68,7 @@ public class JoinRoomHandler extends ChatServerHandler{
 									ChatOperations.InRoom.ordinal(), 
 									msg.getTarget(), 
 									selNewUser.getNickName(), 
-									selroom.getChatUserTypeByName(selNewUser.getNickName()).intValue(),
+									selroom.getChatUserTypeByName(selNewUser.getNickName()),
 									selNewUser.getUsername(),
 									true),iteruser));									
 								}
@@ -124,7 +124,7 @@ public class JoinRoomHandler extends ChatServerHandler{
 						ChatOperations.InRoom.ordinal(), 
 					    msg.getTarget(),
 					    selNewUser.getNickName(),
-					    newroom.getChatUserTypeByName(user.getNickName()).intValue(),
+					    newroom.getChatUserTypeByName(user.getNickName()),
 					    validUsername,
 					    false), selNewUser));
 				

@@ -25,7 +25,7 @@ public class FileSearchHandler extends FileServerHandler {
         if(message != null && message instanceof FileListMessage) {
             FileListMessage msg = (FileListMessage) message;
 
-            List<SearchInfoCache> ret = resource.getAvailableResources(user.getUsername(), msg.getListType().intValue());
+            List<SearchInfoCache> ret = resource.getAvailableResources(user.getUsername(), msg.getListType());
 
             List<NamedResource> resources = new ArrayList<NamedResource>();
             if(ret != null && ret.size() > 0) {

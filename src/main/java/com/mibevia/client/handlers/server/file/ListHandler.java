@@ -50,13 +50,13 @@ public class ListHandler extends FileServerHandler {
             if(FilePath.isRootPath(selPath)) {                         // display directories
                 // append to browse list, allowed resources
                 List<NamedResource> validResources = resource.getAvailableResources(user.getUsername());
-                FileBrowseMsg fileBrowse = new FileBrowseMsg(msg.getListType().intValue() == ChannelSubCodeType.LIST_TO_QUEUE ? TransferType.DOWNLOAD : 0, selPath, validResources);
+                FileBrowseMsg fileBrowse = new FileBrowseMsg(msg.getListType() == ChannelSubCodeType.LIST_TO_QUEUE ? TransferType.DOWNLOAD : 0, selPath, validResources);
                 output.add(new OutputItem(new FileListReplyMessage(FileOperations.List.ordinal(), selPath, msg.getListType(), fileBrowse.files), user));
             } else {      // display files in resourceName/subdirs + selPath
                 String browsePath = resourceFound.getLocation() + File.separator + selPath.replaceFirst(Pattern.quote(resourceName),"");
                 FileBrowseMsg fileBrowse;
                 if(isWithin(resourceFound.getLocation(), new File(browsePath))) {
-                    fileBrowse = new FileBrowseMsg(TransferType.DOWNLOAD, selPath, new FileBrowse(msg.getListType().intValue() == ChannelSubCodeType.LIST_TO_QUEUE ? TransferType.DOWNLOAD : 0, browsePath).getFiles());
+                    fileBrowse = new FileBrowseMsg(TransferType.DOWNLOAD, selPath, new FileBrowse(msg.getListType() == ChannelSubCodeType.LIST_TO_QUEUE ? TransferType.DOWNLOAD : 0, browsePath).getFiles());
                 } else {
                     fileBrowse = new FileBrowseMsg(TransferType.DOWNLOAD, selPath, new ArrayList<NamedResource>());
                 }
