@@ -270,13 +270,11 @@ public class ChatFileAdvertDialog extends JDialog {
 	 */
 	public void reloadData() {
 		Iterator<AdvertItem> it;
-		Object obj;
 		
 		model.clearData();
 		it = popupmsgs.iterator();
 		while(it.hasNext()) {
-			obj = it.next();
-			model.addItem((AdvertItem)obj);
+			model.addItem(it.next());
 		}
 		model.refresh();
 		pack();

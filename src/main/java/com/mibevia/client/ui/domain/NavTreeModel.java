@@ -25,8 +25,7 @@ public class NavTreeModel implements TreeModel{
 	public Object getChild(Object parent, int index) {
 
 		 // Index must be within the parent's children list.
-		 NavTreeInfo ret =(NavTreeInfo) ((NavTreeInfo) parent).getChildren().get(index);
-		 return ret;
+		 return ((NavTreeInfo) parent).getChildren().get(index);
 	}
 
 	@Override

@@ -58,7 +58,7 @@ public FileServerTransferWorker(FileResourceServerManager manager, SecuredFileRe
 	super(manager, serverObj, new ArrayList<>(), new HashMap<>(), true);
 	
 	this.manager = manager;
-	this.fsm = (FileResourceServerManager)manager;
+	this.fsm = manager;
 	this.fileMessages = fileMessages;
 	this.loggedInUser = loggedInUser;
 	this.parentServerObj = parentServerObj;
