@@ -87,9 +87,7 @@ public class ChatRoomSearchDialog extends JDialog {
 		 */
 		public void setValueAt(Object value, int row, int col) {
 
-			ChatRoomStats res;
-
-			res = (ChatRoomStats) data.elementAt(row);
+			ChatRoomStats res = (ChatRoomStats) data.elementAt(row);
 
 			switch (col) {
 			case 0:

@@ -22,8 +22,7 @@ public abstract class ChatClientHandler extends ClientHandler {
         // Null and any client that is not a ChatClient are ignored silently, so only ChatClient
         // instances ever reach chatClientHandleMessage; other client types get no error.
         if (client != null && client instanceof ChatClient) {
-            ChatClient chatClient;
-            chatClient = (ChatClient) client;
+            ChatClient chatClient = (ChatClient) client;
             chatClientHandleMessage(msg, chatClient);
         }
     }

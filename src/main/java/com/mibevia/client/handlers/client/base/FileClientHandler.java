@@ -28,8 +28,7 @@ public abstract class FileClientHandler extends ClientHandler {
         // Null and any client that is not a FileClient fall through silently, so
         // fileClientHandleMessage only ever sees a FileClient and never a null client.
         if (client != null && client instanceof FileClient) {
-            FileClient fileClient;
-            fileClient = (FileClient) client;
+            FileClient fileClient = (FileClient) client;
             fileClientHandleMessage(msg, fileClient);
         }
     }

@@ -96,8 +96,7 @@ public class JoinRoomHandler extends ChatServerHandler{
 				flags.set(ChatOperations.GetSelfRoomFileAds.ordinal());
 				
 				UserInfo selNewUser = new UserInfo(user); 
-				String validUsername;
-				validUsername = msg.getUserName();
+				String validUsername = msg.getUserName();
 				if(validUsername.equals("Guest")){
 					validUsername = "Owner";
 				}

@@ -22,8 +22,7 @@ public class FileServerStartTransferHandler extends FileServerHandler {
         if(message != null && message instanceof Message && resource instanceof SecuredFileResource) {
             SecuredFileResource localServer = (SecuredFileResource) resource;
 
-            int useport = 0;
-            useport = localServer.getUsePort();
+            int useport = localServer.getUsePort();
 
             SecuredFileResource transServerObj = new SecuredFileResource("Site Name", "Default File Server Message",
                     useport, localServer.getPortRangeStart(),
