@@ -356,8 +356,6 @@ public class FileSearchDialog extends JDialog
          */
         public void addFileData(List<NamedResource> input)
         {
-            List addArr = new ArrayList<NamedResource>();
-
             Collections.sort(input);
 
             int i = 0;

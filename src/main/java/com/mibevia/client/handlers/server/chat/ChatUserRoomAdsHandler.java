@@ -15,8 +15,6 @@ import com.mibevia.resource.OutputItem;
 import com.mibevia.resource.SecuredResource;
 import com.mibevia.resource.UserInfo;
 
-import java.io.ByteArrayOutputStream;
-import java.io.DataOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -63,9 +61,6 @@ public class ChatUserRoomAdsHandler extends ChatServerHandler{
 						}
 					}
 				}
-				
-				ByteArrayOutputStream baos = new ByteArrayOutputStream();
-				DataOutputStream dos = new DataOutputStream(baos);
 				
 				output.add(new OutputItem(
 						new ChatRoomUserAdResponseMessage(ChatOperations.ResponseUserAds.ordinal(),
