@@ -205,8 +205,8 @@ public class ChatServer<V extends Message, C extends ServerHandler, R extends Se
 		
 		// A room with no user list sends nothing.
 		if(rec.getUserInfos()!=null){
-			for(UserInfo userInfo2 : rec.getUserInfos()){
-				UserCodeMessage msg = new UserCodeMessage(ChatOperations.Kick.ordinal(), roomName, userInfo2.getNickName(), ChatOperations.RoomRemove.ordinal());
+			for(UserInfo roomUser : rec.getUserInfos()){
+				UserCodeMessage msg = new UserCodeMessage(ChatOperations.Kick.ordinal(), roomName, roomUser.getNickName(), ChatOperations.RoomRemove.ordinal());
 				serverMsgs.add(msg);
 			}
 			while(serverMsgs.size()>0){
@@ -221,23 +221,23 @@ public class ChatServer<V extends Message, C extends ServerHandler, R extends Se
 						// user list, so every registered connection is checked.
 						if(currkey.isValid() && currkey.channel() instanceof SocketChannel && currkey.attachment() instanceof UserInfo) {
 							SocketChannel sch = (SocketChannel)currkey.channel();
-							UserInfo user2 = (UserInfo)currkey.attachment();
-							if(user2.getRoomCredName(outmsg.getTarget()) != null
-									&& user2.getNickName().equals(((UserCodeMessage)outmsg).getUserName())){
+							UserInfo connUser = (UserInfo)currkey.attachment();
+							if(connUser.getRoomCredName(outmsg.getTarget()) != null
+									&& connUser.getNickName().equals(((UserCodeMessage)outmsg).getUserName())){
 								ByteBuffer msgBuf = ByteBuffer.wrap(baos.toByteArray());
 								try {
 									sch.write(msgBuf);
 								} catch (IOException e) {
-									handleDisconnect(user2);
+									handleDisconnect(connUser);
 									try {
 										currkey.channel().close();
 									} catch (IOException e1) { }
 								}
 								// The cred goes once this member has its own Kick.
-								user2.removeRoomCred(roomName);
+								connUser.removeRoomCred(roomName);
 								msgBuf.rewind();
 
-								((ChatUserServerManager)manager).activityModel.updateRooms(user2, user2.getRoomsstr(), 0, 4);
+								((ChatUserServerManager)manager).activityModel.updateRooms(connUser, connUser.getRoomsstr(), 0, 4);
 								((ChatUserServerManager)manager).roomsModel.updateRooms(rec, 0, 1);
 							}
 						}

@@ -148,14 +148,14 @@ public class ChatFileAdvertDialog extends JDialog {
 		addBtn.addActionListener(new ActionListener(){
 			@Override
 			public void actionPerformed(ActionEvent arg0) {
-				int idx = serverSelect.getSelectedIndex();
-				int idx2 = userSelect.getSelectedIndex();
+				int serverIdx = serverSelect.getSelectedIndex();
+				int userIdx = userSelect.getSelectedIndex();
 				// Does nothing unless both a server and a user are selected. A name that no longer
 				// resolves is skipped without notice.
-				if(idx >= 0 && idx2 >= 0) {
-					SecuredFileResource selrec = cm.getFileServerByName((String)serverSelect.getItemAt(idx));
+				if(serverIdx >= 0 && userIdx >= 0) {
+					SecuredFileResource selrec = cm.getFileServerByName((String)serverSelect.getItemAt(serverIdx));
 					if(selrec != null) {
-						UserCredential seluser = selrec.getCredByName((String)userSelect.getItemAt(idx2));
+						UserCredential seluser = selrec.getCredByName((String)userSelect.getItemAt(userIdx));
 						if(seluser != null) {
 							popupmsgs.add(new AdvertItem(seluser.getLoginType(), seluser.getUsername(), seluser.getPassword(), selrec.getPort()));
 							reloadData();
@@ -192,12 +192,12 @@ public class ChatFileAdvertDialog extends JDialog {
 					// This is the same object held in popupmsgs, because the model holds the
 					// references taken from it, so these edits change the list that Submit sends.
 					AdvertItem ad = (AdvertItem)adList.getSelectedValue();
-					int idx = serverSelect.getSelectedIndex();
-					int idx2 = userSelect.getSelectedIndex();
-					if(idx >= 0 && idx2 >= 0) {
-						SecuredFileResource selrec = cm.getFileServerByName((String)serverSelect.getItemAt(idx));
+					int serverIdx = serverSelect.getSelectedIndex();
+					int userIdx = userSelect.getSelectedIndex();
+					if(serverIdx >= 0 && userIdx >= 0) {
+						SecuredFileResource selrec = cm.getFileServerByName((String)serverSelect.getItemAt(serverIdx));
 						if(selrec != null) {
-							UserCredential seluser = selrec.getCredByName((String)userSelect.getItemAt(idx2));
+							UserCredential seluser = selrec.getCredByName((String)userSelect.getItemAt(userIdx));
 							if(seluser != null) {
 								ad.setUsername(seluser.getUsername());
 								ad.setPassword(seluser.getPassword());

@@ -196,11 +196,11 @@ public class SiteManager extends JInternalFrame
 		// row needs this count raised.
 		SpringUtilities.makeCompactGrid(formPanel, 9, 2, 6, 6, 6, 6);
 		
-		JPanel contentPanel2 = new JPanel();
-		contentPanel2.setLayout(new BorderLayout());
-		contentPanel2.add(formPanel, BorderLayout.NORTH);
-		contentPanel2.setPreferredSize( new Dimension(300, 600) );
-		contentPanel2.setBorder( BorderFactory.createEmptyBorder(15,15,15,15) );
+		JPanel formHolderPanel = new JPanel();
+		formHolderPanel.setLayout(new BorderLayout());
+		formHolderPanel.add(formPanel, BorderLayout.NORTH);
+		formHolderPanel.setPreferredSize( new Dimension(300, 600) );
+		formHolderPanel.setBorder( BorderFactory.createEmptyBorder(15,15,15,15) );
 		
 		tree.setBorder(BorderFactory.createBevelBorder(BevelBorder.LOWERED));
 		JScrollPane scrollPanel = new JScrollPane(tree);
@@ -208,7 +208,7 @@ public class SiteManager extends JInternalFrame
 		JPanel contentPanel = new JPanel();
 		contentPanel.setLayout( new BorderLayout() );
 		contentPanel.add(scrollPanel);
-		contentPanel.add(contentPanel2, BorderLayout.EAST);
+		contentPanel.add(formHolderPanel, BorderLayout.EAST);
 		
 		JPanel buttonPanel = new JPanel();
 		buttonPanel.setLayout(new SpringLayout());

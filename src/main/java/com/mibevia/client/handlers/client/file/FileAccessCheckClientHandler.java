@@ -12,9 +12,9 @@ public class FileAccessCheckClientHandler extends FileClientHandler {
 			V message, FileClient client) {
 		if(message != null && (message instanceof AccessCheckReplyMessage)) {
 			AccessCheckReplyMessage msg = (AccessCheckReplyMessage)message;
-			Long isValid = msg.getFileSize();
-			if(isValid >= 0) {
-				client.fcm.setCurFileValid(isValid);
+			Long offset = msg.getFileSize();
+			if(offset >= 0) {
+				client.fcm.setCurFileValid(offset);
 			} else {
 				client.fcm.removeInvalidQueue();
 			}
