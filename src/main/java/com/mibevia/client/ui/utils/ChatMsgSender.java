@@ -24,21 +24,21 @@ public static void SendChatMessage(SocketChannel client, Integer op, String targ
 
 	boolean first = true;
 	
-	int idx1 = 0, idx2 = 0;
+	int segStart = 0, segEnd = 0;
 	
 	/* This loop sends a really long message by dividing it into segments of at most MAX_CHAT_SEG_LIMIT characters each. */
 	do {
-	    idx1 = idx2;
-	    if((chatText.length() - idx2) >= NetworkConsts.MAX_CHAT_SEG_LIMIT) 
-	    	idx2 += NetworkConsts.MAX_CHAT_SEG_LIMIT;
+	    segStart = segEnd;
+	    if((chatText.length() - segEnd) >= NetworkConsts.MAX_CHAT_SEG_LIMIT) 
+	    	segEnd += NetworkConsts.MAX_CHAT_SEG_LIMIT;
 	    else 
-		   	 idx2 = chatText.length();
+		   	 segEnd = chatText.length();
 	    try {
 		    	
 		    // Once the end index reaches the overall limit, this segment goes out with a notice
 		    // appended and no further segments are sent.
-		    if(idx2 >= NetworkConsts.MAX_CHAT_WHOLE_LIMIT) {		// Reached the overall limit for a very long message.
-		  	  ChatMessage message = new ChatMessage(op, target, "", chatText.substring(idx1, idx2) + "...\n Text exceeded limit.\n", false);
+		    if(segEnd >= NetworkConsts.MAX_CHAT_WHOLE_LIMIT) {		// Reached the overall limit for a very long message.
+		  	  ChatMessage message = new ChatMessage(op, target, "", chatText.substring(segStart, segEnd) + "...\n Text exceeded limit.\n", false);
 		  	  message.write(dos);
 		  	  buffer = ByteBuffer.wrap(baos.toByteArray());
 		  	  if(client != null && client.isConnected())
@@ -48,7 +48,7 @@ public static void SendChatMessage(SocketChannel client, Integer op, String targ
 	    	  baos.reset();
 		  	  break;
 		    } else {
-		  	  	ChatMessage message = new ChatMessage(op, target, "", chatText.substring(idx1, idx2), first);
+		  	  	ChatMessage message = new ChatMessage(op, target, "", chatText.substring(segStart, segEnd), first);
 		  	  	first = false;
 			    message.write(dos);
 			    buffer = ByteBuffer.wrap(baos.toByteArray());
@@ -62,6 +62,6 @@ public static void SendChatMessage(SocketChannel client, Integer op, String targ
 		} catch (IOException ex) {
 			ex.printStackTrace();
 		}
-	} while (idx2 < chatText.length());
+	} while (segEnd < chatText.length());
 }
 }
