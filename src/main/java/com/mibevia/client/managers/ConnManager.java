@@ -596,7 +596,7 @@ public class ConnManager extends JFrame
         roomRights.put("Modify Room Settings", ChatOperations.ManageSetRoom.ordinal());
 
         
-        defaultFileRights.add(ChatOperations.NoOp.ordinal());
+        defaultFileRights.add(FileOperations.NoOp.ordinal());
         defaultFileRights.add(FileOperations.Login.ordinal());
         defaultFileRights.add(FileOperations.AccessCheck.ordinal());
         defaultFileRights.add(FileOperations.Search.ordinal());
