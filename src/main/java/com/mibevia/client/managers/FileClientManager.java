@@ -195,7 +195,7 @@ public class FileClientManager extends AbstractManager{
 	String prevLocalPath = "";
 	String prevRemotePath = "";
 	SocketAddress address;
-	SocketAddress address2;
+	SocketAddress transferAddress;
 	SiteInfo site;
 	FileClient<? extends Message, ? extends ClientHandler> worker;
 	FileTransferClient transferWorker;
@@ -715,10 +715,10 @@ public class FileClientManager extends AbstractManager{
 	 */
 	public void runTransferConnect(int newport){
 		// Create the address based on the host and the port number
-		address2 = new InetSocketAddress(site.getHost(), newport);
+		transferAddress = new InetSocketAddress(site.getHost(), newport);
 		// Creating the channel
 		try {	
-			transclient = SocketChannel.open(address2);
+			transclient = SocketChannel.open(transferAddress);
 			
 		} catch (IOException e) {
 			e.printStackTrace();

@@ -107,7 +107,7 @@ public class FileResourceServerManager extends AbstractServerManager {
 	public JTable activityTable;
 	List<UserInfo> activityData;
 	JComboBox shareSelect;
-	JComboBox userSelect2;
+	JComboBox searchUserSelect;
 	
 	JPopupMenu activityContextMenu;
 	
@@ -950,18 +950,18 @@ public class FileResourceServerManager extends AbstractServerManager {
 		inputShareFieldsPanel.add(mediaComboBox);
 		
 		JLabel userLabel = new JLabel("User:");
-		this.userSelect2 = new JComboBox(getUsernames().toArray());
-		userSelect2.addActionListener(new ActionListener(){
+		this.searchUserSelect = new JComboBox(getUsernames().toArray());
+		searchUserSelect.addActionListener(new ActionListener(){
 			public void actionPerformed(ActionEvent arg0) {
 				// Choosing a user refreshes the share combo to that user's available shares.
-				int idx = userSelect2.getSelectedIndex();
+				int idx = searchUserSelect.getSelectedIndex();
 				if(idx >= 0){
-					refreshSearchResourceList((String)userSelect2.getItemAt(idx));
+					refreshSearchResourceList((String)searchUserSelect.getItemAt(idx));
 				}
 			}
 		});
 		inputShareFieldsPanel.add(userLabel);
-		inputShareFieldsPanel.add(userSelect2);
+		inputShareFieldsPanel.add(searchUserSelect);
 			
 		JLabel shareLabel = new JLabel("Share Name:");
 		this.shareSelect = new JComboBox();
@@ -984,11 +984,11 @@ public class FileResourceServerManager extends AbstractServerManager {
 				// The chooser opens in the selected share's location when user and share resolve
 				// to a resource. Otherwise it opens in ".".
 				String usepath = ".";
-				int useridx = userSelect2.getSelectedIndex();
+				int useridx = searchUserSelect.getSelectedIndex();
 				int shareidx = shareSelect.getSelectedIndex();
 				
 				if((useridx >= 0) && (shareidx >= 0)){
-					BaseResource rec = (BaseResource)server.getAvailableResourceByName((String)userSelect2.getItemAt(useridx), (String)shareSelect.getItemAt(shareidx));
+					BaseResource rec = (BaseResource)server.getAvailableResourceByName((String)searchUserSelect.getItemAt(useridx), (String)shareSelect.getItemAt(shareidx));
 					
 					if(rec != null){
 						usepath = rec.getLocation();
@@ -1020,7 +1020,7 @@ public class FileResourceServerManager extends AbstractServerManager {
 					// Clicking a row loads it into the inputs, including the user and share combos
 					// that Remove uses. The stored media type is combo index plus one, so type 1
 					// selects index 0.
-					userSelect2.setSelectedItem(selItem.getUsername());
+					searchUserSelect.setSelectedItem(selItem.getUsername());
 					shareSelect.setSelectedItem(selItem.getShare());
 					mediaComboBox.setSelectedIndex(selItem.getMediaType()-1);
 					depthText.setText(Integer.toString(selItem.getDepth()));
@@ -1034,11 +1034,11 @@ public class FileResourceServerManager extends AbstractServerManager {
 		addSearchBtn.addActionListener(new ActionListener(){
 			public void actionPerformed(ActionEvent arg0) {
 				int mediaidx = mediaComboBox.getSelectedIndex();
-				int useridx = userSelect2.getSelectedIndex();
+				int useridx = searchUserSelect.getSelectedIndex();
 				int shareidx = shareSelect.getSelectedIndex();
 				
 				if((mediaidx >= 0) && (useridx >= 0) && (shareidx >= 0)){
-					BaseResource rec = (BaseResource)server.getAvailableResourceByName((String)userSelect2.getItemAt(useridx), (String)shareSelect.getItemAt(shareidx));
+					BaseResource rec = (BaseResource)server.getAvailableResourceByName((String)searchUserSelect.getItemAt(useridx), (String)shareSelect.getItemAt(shareidx));
 					
 					if(rec != null){
 						// The search path must contain the share location as a substring.
@@ -1047,9 +1047,9 @@ public class FileResourceServerManager extends AbstractServerManager {
 							// Media type is stored as combo index plus one, so index 0 becomes 1.
 							// A non-numeric depth throws NumberFormatException before anything is
 							// added.
-							SearchInfoCache searchItem = new SearchInfoCache(mediaidx+1, pathText.getText(), (String)userSelect2.getItemAt(useridx), (String)shareSelect.getItemAt(shareidx), Integer.parseInt(depthText.getText()));
+							SearchInfoCache searchItem = new SearchInfoCache(mediaidx+1, pathText.getText(), (String)searchUserSelect.getItemAt(useridx), (String)shareSelect.getItemAt(shareidx), Integer.parseInt(depthText.getText()));
 							
-							BaseResource brs = (BaseResource)server.getAvailableResourceByName((String)userSelect2.getItemAt(useridx), (String)shareSelect.getItemAt(shareidx));
+							BaseResource brs = (BaseResource)server.getAvailableResourceByName((String)searchUserSelect.getItemAt(useridx), (String)shareSelect.getItemAt(shareidx));
 							brs.getSearches().add(searchItem);
 							
 							cm.serialize(NavType.FILE_SERVER);
@@ -1069,11 +1069,11 @@ public class FileResourceServerManager extends AbstractServerManager {
 				
 				if(idx >= 0){
 					int mediaidx = mediaComboBox.getSelectedIndex();
-					int useridx = userSelect2.getSelectedIndex();
+					int useridx = searchUserSelect.getSelectedIndex();
 					int shareidx = shareSelect.getSelectedIndex();
 					
 					if((mediaidx >= 0) && (useridx >= 0) && (shareidx >= 0)){
-						BaseResource rec = (BaseResource)server.getAvailableResourceByName((String)userSelect2.getItemAt(useridx), (String)shareSelect.getItemAt(shareidx));
+						BaseResource rec = (BaseResource)server.getAvailableResourceByName((String)searchUserSelect.getItemAt(useridx), (String)shareSelect.getItemAt(shareidx));
 						
 						if(rec != null){
 							// The search is removed from the resource picked by the current user
@@ -1097,7 +1097,7 @@ public class FileResourceServerManager extends AbstractServerManager {
 					// Edits the selected search object in place, then repaints and persists. The
 					// same media type offset (index plus one) applies.
 					selItem.setPath(pathText.getText());
-					selItem.setUsername(userSelect2.getSelectedItem().toString());
+					selItem.setUsername(searchUserSelect.getSelectedItem().toString());
 					selItem.setShare(shareSelect.getSelectedItem().toString());
 					selItem.setMediaType(mediaComboBox.getSelectedIndex()+1);
 					selItem.setDepth(Integer.parseInt(depthText.getText()));
@@ -1129,8 +1129,8 @@ public class FileResourceServerManager extends AbstractServerManager {
 		searchPanel.add(allInputsPanel, BorderLayout.NORTH);
 		searchPanel.add(jsp);
 		
-		if(this.userSelect2.getItemCount() > 0){
-			this.userSelect2.setSelectedIndex(0);
+		if(this.searchUserSelect.getItemCount() > 0){
+			this.searchUserSelect.setSelectedIndex(0);
 		}
 		
 		reloadSearchTable();
@@ -1161,19 +1161,19 @@ public class FileResourceServerManager extends AbstractServerManager {
 	}
 	
 	public void reloadSearchUserListing(){
-		this.userSelect2.removeAllItems();
+		this.searchUserSelect.removeAllItems();
 		
 		Iterator iterator = this.getUsernames().iterator();
 		while(iterator.hasNext()){
 			String user = (String)iterator.next();
-			userSelect2.addItem(user);
+			searchUserSelect.addItem(user);
 		}
 		
 		this.shareSelect.removeAllItems();
 		
-		// Selecting the first user fires the userSelect2 listener, which refills the share combo.
-		if(this.userSelect2.getItemCount() > 0){
-			this.userSelect2.setSelectedIndex(0);
+		// Selecting the first user fires the searchUserSelect listener, which refills the share combo.
+		if(this.searchUserSelect.getItemCount() > 0){
+			this.searchUserSelect.setSelectedIndex(0);
 		}
 	}
 	

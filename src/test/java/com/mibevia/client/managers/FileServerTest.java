@@ -155,7 +155,7 @@ class FileServerTest {
 		Desk.edt(() -> {
 			Desk.all(sm.searchPanel, JTextField.class).get(0).setText(folder.getPath());
 			Desk.all(sm.searchPanel, JTextField.class).get(1).setText(depth);
-			sm.userSelect2.setSelectedItem("bob");
+			sm.searchUserSelect.setSelectedItem("bob");
 			sm.shareSelect.setSelectedItem("docs");
 			Desk.all(sm.searchPanel, JComboBox.class).get(0).setSelectedItem("Movies");
 			Desk.button(sm.searchPanel, "Add").doClick();
