@@ -67,8 +67,7 @@ public class AdvertItem extends UserInfoMsg {
 
 	@Override
 	public String getDisplayName() {
-		return new StringBuilder("Username: ").append(username).append(" Password: ")
-				.append(password).append(" Port: ").append(Integer.toString(port)).toString();
+		return "Username: " + username + " Password: " + password + " Port: " + port;
 	}
 	
 	// Accessors

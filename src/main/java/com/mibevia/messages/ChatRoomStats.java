@@ -28,8 +28,7 @@ public class ChatRoomStats implements DataMessage {
 
 	@Override
 	public String toString() {
-		return new StringBuilder(String.valueOf(roomName)).append(":").append(roomTopic).append(":")
-				.append(Integer.toString(numUsers)).toString();
+		return roomName + ":" + roomTopic + ":" + numUsers;
 	}
 
 	public String getRoomName() {
