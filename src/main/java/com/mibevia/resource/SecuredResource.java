@@ -416,7 +416,7 @@ public class SecuredResource  extends UserBaseResource implements Serializable
         for(UserBaseResource userres:serverResources) {
             if(userres.getPrinicipal().getUsername().equals(username)) {
                 for(BaseResource baseres:userres.getResources()) {
-                    validResources.add((NamedResource)baseres);                    
+                    validResources.add(baseres);                    
                 }
                 return validResources;
             }
@@ -446,7 +446,7 @@ public class SecuredResource  extends UserBaseResource implements Serializable
             if(userres.getPrinicipal().getUsername().equals(username)) {
                 for(BaseResource baseres:userres.getResources()) {
                     if(baseres.getName().equals(share)) {
-                        return (NamedResource)baseres;   
+                        return baseres;   
                     }
                 }
                 return null;
@@ -460,7 +460,7 @@ public class SecuredResource  extends UserBaseResource implements Serializable
         for(UserBaseResource userres:serverResources) {
             if(userres.getPrinicipal().getUsername().equals(username)) {
                 for(BaseResource baseres:userres.getResources()) {
-                    validResources.add(((NamedResource)baseres).getName());                    
+                    validResources.add(baseres.getName());                    
                 }
                 return validResources;
             }

@@ -59,7 +59,7 @@ public abstract class SecuredServerWorker<T> extends AbstractReceiverWorker<T> {
     protected Map<UserInfo, SecuredFileResource> transServerObjs;
     public Map<String, Integer> roomActionCodes;
     String loginStr;
-    protected SecuredServerWorker<T>.TimeoutThread timeOutChecker;
+    protected TimeoutThread timeOutChecker;
     ByteBuffer outputbytes;
     boolean blockingMode;
     protected List<OutputItem> output = new ArrayList<OutputItem>();
@@ -202,7 +202,7 @@ public abstract class SecuredServerWorker<T> extends AbstractReceiverWorker<T> {
 
                             // The ban list is checked on every read as well as at login, so a user
                             // banned after logging in is disconnected at their next message.
-                            if (resource.bansContains(((SocketChannel) client).socket().getRemoteSocketAddress().toString())) {
+                            if (resource.bansContains(client.socket().getRemoteSocketAddress().toString())) {
                                 handleDisconnect((UserInfo) key.attachment());
                                 continue;
                             }
@@ -256,7 +256,7 @@ public abstract class SecuredServerWorker<T> extends AbstractReceiverWorker<T> {
                         } catch (IOException e) {
                             // A failed write closes every connection of the user with the same
                             // nickname.
-                            UserInfo discUser = ((SecuredResource) resource).getUserInfoByName(outmsg.getDestUser().getNickName());
+                            UserInfo discUser = resource.getUserInfoByName(outmsg.getDestUser().getNickName());
                             closeUserConnection(discUser);
                         }
                     }
@@ -299,14 +299,14 @@ public abstract class SecuredServerWorker<T> extends AbstractReceiverWorker<T> {
         cred = validateUser(loginStr.getNickname(), loginStr.getUserName(), loginStr.getPassword());
 
         InetAddress ipAddress = null;
-        ipAddress = ((SocketChannel) client).socket().getInetAddress();
+        ipAddress = client.socket().getInetAddress();
         String strIPAddress = ipAddress.getHostAddress();
         // A site-local peer must match the client's stated local address; any other peer must
         // match its stated remote address. && binds tighter than ||, so each side of the test
         // below is one case.
         boolean isLocal = ipAddress.isSiteLocalAddress();
 
-        if (resource.bansContains(((SocketChannel) client).socket().getRemoteSocketAddress().toString())) {
+        if (resource.bansContains(client.socket().getRemoteSocketAddress().toString())) {
             return FailureType.BANNED;
         } else if (loginStr.getServiceType() != this.getServiceType().ordinal()) {
             return FailureType.INCORRECT_SERVICE;
@@ -332,7 +332,7 @@ public abstract class SecuredServerWorker<T> extends AbstractReceiverWorker<T> {
                 loginStr.getRemoteIPAddress(),
                 isLocal ? loginStr.getLocalIPAddress() : loginStr.getRemoteIPAddress(),
                 resource.getPort(),
-                ((SocketChannel) client).socket().getPort(),
+                client.socket().getPort(),
                 true
         );
 
@@ -451,7 +451,7 @@ public abstract class SecuredServerWorker<T> extends AbstractReceiverWorker<T> {
             Flags flags = new Flags();
             flags.setBits(selRes.getRight());
 
-            if (defaultCodes.contains((Integer) msgcode) || flags.isSet(msgcode)) {
+            if (defaultCodes.contains(msgcode) || flags.isSet(msgcode)) {
                 valAction = true;
             }
         }
