@@ -24,7 +24,7 @@ public class FileListReplyMessage extends FileListMessage {
 
 	public void read(DataInputStream dis) throws IOException, EOFException {
 		super.read(dis);
-		Integer countFiles = dis.readInt();
+		int countFiles = dis.readInt();
 
 		for (int i = 0; i < countFiles; i++) {
 			NamedResource file = new NamedResource();

@@ -61,7 +61,7 @@ public class FileBrowseMsg {
 	String[] allFilesAry = filesStr.split(";");
 	for (String file : allFilesAry) {
 	    String[] fileAry = file.split(":");
-	    if (new Integer(4).equals(fileAry.length)) {
+	    if (fileAry.length == 4) {
 		// Name, type size
 		this.files.add(new NamedResource(fileAry[1], Integer.parseInt(fileAry[0]), Long.parseLong(fileAry[2]), TransferType.DOWNLOAD, fileAry[3]));
 	    }

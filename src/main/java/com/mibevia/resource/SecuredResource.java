@@ -430,7 +430,7 @@ public class SecuredResource  extends UserBaseResource implements Serializable
             if(userres.getPrinicipal().getUsername().equals(username)) {
                 for(BaseResource baseres:userres.getResources()) {
                     for(SearchInfoCache searchInfo:baseres.getSearches()) {
-                        if(searchInfo.getMediaType().intValue()==mediaType) {
+                        if(searchInfo.getMediaType()==mediaType) {
                             validSearches.add(searchInfo);
                         }
                     }

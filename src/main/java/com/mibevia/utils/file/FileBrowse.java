@@ -49,7 +49,7 @@ public class FileBrowse {
                 // size 0, with no transfer type set.
                 if (new FilePath(afile.toString()).isDrivePath()) {
                     NamedResource tempRec = new NamedResource(new FilePath(afile.toString()).removeColon().removeSep().toString(),
-                            ResourceType.DRIVE, Long.valueOf(0));
+                            ResourceType.DRIVE, 0L);
                     resources.add(tempRec);
                 } else {
                     NamedResource tempRec = new NamedResource(afile);
