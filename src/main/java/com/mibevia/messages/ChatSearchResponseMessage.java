@@ -21,8 +21,7 @@ public class ChatSearchResponseMessage extends Message {
 
 	public void read(DataInputStream dis) throws IOException, EOFException {
 		super.read(dis);
-		int statsCount;
-		statsCount = dis.readInt();
+		int statsCount = dis.readInt();
 		for (int i = 0; i < statsCount; i++) {
 			ChatRoomStats stat = new ChatRoomStats();
 			stat.read(dis);

@@ -93,8 +93,7 @@ public class UserListItem extends UserMessage implements Comparable<UserListItem
         // For example, orders 2 and 2 fall back to comparing names, while 1 against 3 returns a
         // negative value.
         if (typeCompare >= 0 && typeCompare <= 0) {
-            Integer alphaCompare = this.userName.compareTo(o.getUserName());
-            return alphaCompare;
+            return this.userName.compareTo(o.getUserName());
         }
         return typeCompare;
 

@@ -13,7 +13,6 @@ public class ByteMessage {
         // The decimal length is prepended directly, e.g. a 12-byte body becomes "12" followed by
         // the body.
         msg = length + msg;
-        byte[] ret = msg.getBytes();
-        return ret;
+        return msg.getBytes();
     }
 }

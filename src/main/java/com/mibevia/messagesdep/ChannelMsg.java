@@ -56,8 +56,7 @@ public class ChannelMsg extends ByteMessage {
     
     public String toString(){
         // The output starts with a separator, e.g. ":3:0:room:ann:bob:hi".
-        String msg = ":" + String.join(":", Integer.toString(code) , Integer.toString(subcode), resourcename, username, destUser, message);
-        return msg;
+        return ":" + String.join(":", Integer.toString(code) , Integer.toString(subcode), resourcename, username, destUser, message);
     }
 
     public int getCode() {

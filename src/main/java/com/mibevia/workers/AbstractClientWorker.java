@@ -57,7 +57,6 @@ public abstract class AbstractClientWorker<V> extends AbstractReceiverWorker<V> 
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
-        int hunny = 100;
     }
 
     @Override

@@ -294,12 +294,9 @@ public abstract class SecuredServerWorker<T> extends AbstractReceiverWorker<T> {
      */
     public synchronized int handleLoginStr(ServerLoginMessage loginStr) {
 
-        UserCredential cred;
+        UserCredential cred = validateUser(loginStr.getNickname(), loginStr.getUserName(), loginStr.getPassword());
 
-        cred = validateUser(loginStr.getNickname(), loginStr.getUserName(), loginStr.getPassword());
-
-        InetAddress ipAddress = null;
-        ipAddress = client.socket().getInetAddress();
+        InetAddress ipAddress = client.socket().getInetAddress();
         String strIPAddress = ipAddress.getHostAddress();
         // A site-local peer must match the client's stated local address; any other peer must
         // match its stated remote address. && binds tighter than ||, so each side of the test
@@ -354,10 +351,7 @@ public abstract class SecuredServerWorker<T> extends AbstractReceiverWorker<T> {
      */
     public UserCredential validateUser(String nickname, String username, String password) {
 
-        UserCredential cred = null;
-
-        cred = resource.validateUser(username, password);
-        return cred;
+        return resource.validateUser(username, password);
     }
 
     public abstract ConnType getServiceType();
