@@ -87,12 +87,11 @@ public class UserListItem extends UserMessage implements Comparable<UserListItem
     @Override
     public int compareTo(UserListItem o) {
         // A row whose credential has no cred info sorts after every group.
-        Integer typeCompare = Integer.compare(this.credInfo != null ? this.credInfo.getOrder() : Integer.MAX_VALUE,
+        int typeCompare = Integer.compare(this.credInfo != null ? this.credInfo.getOrder() : Integer.MAX_VALUE,
                 o.getCredInfo() != null ? o.getCredInfo().getOrder() : Integer.MAX_VALUE);
-        // The two bounds together mean the orders are equal, and only then does the name decide.
-        // For example, orders 2 and 2 fall back to comparing names, while 1 against 3 returns a
-        // negative value.
-        if (typeCompare >= 0 && typeCompare <= 0) {
+        // Only when the orders are equal does the name decide. For example, orders 2 and 2 fall
+        // back to comparing names, while 1 against 3 returns a negative value.
+        if (typeCompare == 0) {
             return this.userName.compareTo(o.getUserName());
         }
         return typeCompare;
