@@ -36,7 +36,7 @@ public abstract class AbstractReceiverWorker<T> extends SwingWorker<Integer, T> 
     UserInfo curUser;
     protected boolean isServer;
 
-    public abstract <T extends Message> void readMessage(DataInputStream dis) throws java.io.IOException, java.io.EOFException;
+    public abstract <T extends Message> void readMessage(DataInputStream dis) throws IOException, EOFException;
     public abstract void handleDisconnect(UserInfo username);
 
     /**
