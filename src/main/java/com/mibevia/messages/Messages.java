@@ -29,11 +29,11 @@ public class Messages {
 			InvocationTargetException, NoSuchMethodException, SecurityException, IOException,
 			EOFException {
 
-		Integer i = 0;
+		Integer op = 0;
 		// Peek at the operation code, then rewind so the message reads it itself
 		dis.mark(4);
 		try {
-			i = dis.readInt();
+			op = dis.readInt();
 			dis.reset();
 		} catch (EOFException e) {
 			// Part of the operation code only: the caller waits for more bytes.
@@ -42,7 +42,7 @@ public class Messages {
 			throw e;
 		}
 
-		S msg = newMessage(i);
+		S msg = newMessage(op);
 		msg.read(dis);
 		return msg;
 	}

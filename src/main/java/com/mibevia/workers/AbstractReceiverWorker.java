@@ -37,13 +37,13 @@ public abstract class AbstractReceiverWorker<T> extends SwingWorker<Integer, T> 
     protected boolean isServer;
 
     public abstract <T extends Message> void readMessage(DataInputStream dis) throws IOException, EOFException;
-    public abstract void handleDisconnect(UserInfo username);
+    public abstract void handleDisconnect(UserInfo user);
 
     /**
      * In server mode this returns after the first read whose pending bytes parse completely. In
      * client mode it loops until end of stream or an IOException.
      */
-    public void runReceiver(UserInfo username) throws UserException {
+    public void runReceiver(UserInfo user) throws UserException {
 
         int bytesread = 0;
         buffer = ByteBuffer.allocate(NetworkConsts.BUFFER_SIZE);
@@ -115,11 +115,11 @@ public abstract class AbstractReceiverWorker<T> extends SwingWorker<Integer, T> 
             if (bytesread == -1 && !isServer) {
                 manager.handleDisconnect();
             } else if (bytesread == -1) {
-                handleDisconnect(username);
+                handleDisconnect(user);
             }
         } catch (IOException e) {
             if (isServer) {
-                handleDisconnect(username);
+                handleDisconnect(user);
             } else {
                 handleDisconnect();
             }

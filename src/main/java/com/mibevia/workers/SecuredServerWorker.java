@@ -240,12 +240,12 @@ public abstract class SecuredServerWorker<T> extends AbstractReceiverWorker<T> {
         while (output.size() > 0) {
             OutputItem outmsg = output.get(0);
 
-            for (SelectionKey key2 : selector.keys()) {
-                if (key2.isValid() && key2.channel() instanceof SocketChannel && key2.attachment() instanceof UserInfo) {
-                    SocketChannel sch = (SocketChannel) key2.channel();
-                    UserInfo user2 = (UserInfo) key2.attachment();
+            for (SelectionKey userKey : selector.keys()) {
+                if (userKey.isValid() && userKey.channel() instanceof SocketChannel && userKey.attachment() instanceof UserInfo) {
+                    SocketChannel sch = (SocketChannel) userKey.channel();
+                    UserInfo keyUser = (UserInfo) userKey.attachment();
 
-                    if (user2.equals(outmsg.getDestUser())) {
+                    if (keyUser.equals(outmsg.getDestUser())) {
                         // baos and dos are shared, so the stream is reset before each message is
                         // encoded.
                         baos.reset();
@@ -266,7 +266,7 @@ public abstract class SecuredServerWorker<T> extends AbstractReceiverWorker<T> {
         }
     }
 
-    abstract public void handleSecuredRead(UserInfo username) throws UserException;
+    abstract public void handleSecuredRead(UserInfo user) throws UserException;
 
     /**
      * Sends the code as a 4-byte big-endian int on the current client channel. Only those 4 bytes
@@ -275,11 +275,11 @@ public abstract class SecuredServerWorker<T> extends AbstractReceiverWorker<T> {
     public int sendUserValidReply(int failureType) {
 
         try {
-            ByteBuffer buffUsePort = ByteBuffer.allocate(NetworkConsts.BUFFER_SIZE);
+            ByteBuffer replyBuffer = ByteBuffer.allocate(NetworkConsts.BUFFER_SIZE);
 
-            buffUsePort.putInt(failureType);
-            buffUsePort.flip();
-            client.write(buffUsePort);
+            replyBuffer.putInt(failureType);
+            replyBuffer.flip();
+            client.write(replyBuffer);
         } catch (IOException ex) {
             ex.printStackTrace();
         }
@@ -292,9 +292,9 @@ public abstract class SecuredServerWorker<T> extends AbstractReceiverWorker<T> {
      * credentials, nickname, capacity, address. Credentials are checked before the ban test.
      * Returns 0 on success.
      */
-    public synchronized int handleLoginStr(ServerLoginMessage loginStr) {
+    public synchronized int handleLoginStr(ServerLoginMessage loginMsg) {
 
-        UserCredential cred = validateUser(loginStr.getNickname(), loginStr.getUserName(), loginStr.getPassword());
+        UserCredential cred = validateUser(loginMsg.getNickname(), loginMsg.getUserName(), loginMsg.getPassword());
 
         InetAddress ipAddress = client.socket().getInetAddress();
         String strIPAddress = ipAddress.getHostAddress();
@@ -305,35 +305,35 @@ public abstract class SecuredServerWorker<T> extends AbstractReceiverWorker<T> {
 
         if (resource.bansContains(client.socket().getRemoteSocketAddress().toString())) {
             return FailureType.BANNED;
-        } else if (loginStr.getServiceType() != this.getServiceType().ordinal()) {
+        } else if (loginMsg.getServiceType() != this.getServiceType().ordinal()) {
             return FailureType.INCORRECT_SERVICE;
-        } else if (!loginStr.getLpVersion().equals(EnvConst.LPDC_VERSION)) {
+        } else if (!loginMsg.getLpVersion().equals(EnvConst.LPDC_VERSION)) {
             return FailureType.INCORRECT_VERSION;
         } else if (cred == null) {
             return FailureType.INVALID_USER;
-        } else if (!validateNickName(loginStr.getNickname())) {
+        } else if (!validateNickName(loginMsg.getNickname())) {
             return FailureType.INVALID_NICKNAME;
         } else if (resource instanceof SecuredFileResource
                 && resource.getUserInfos().size() >= ((SecuredFileResource) resource).getMaxUsers()) {
             return FailureType.MAXIMUM_USERS;
-        } else if (isLocal && !strIPAddress.equals(loginStr.getLocalIPAddress())
-                || !isLocal && !strIPAddress.equals(loginStr.getRemoteIPAddress())) {
+        } else if (isLocal && !strIPAddress.equals(loginMsg.getLocalIPAddress())
+                || !isLocal && !strIPAddress.equals(loginMsg.getRemoteIPAddress())) {
             return FailureType.INVALID_IPADDRESS;
         }
 
-        ByteBuffer buffer2 = ByteBuffer.allocate(NetworkConsts.BUFFER_SIZE);
-        UserInfo loginUser = new UserInfo(loginStr.getUserName(),
-                loginStr.getPassword(),
-                loginStr.getNickname(),
-                loginStr.getLocalIPAddress(),
-                loginStr.getRemoteIPAddress(),
-                isLocal ? loginStr.getLocalIPAddress() : loginStr.getRemoteIPAddress(),
+        ByteBuffer userBuffer = ByteBuffer.allocate(NetworkConsts.BUFFER_SIZE);
+        UserInfo loginUser = new UserInfo(loginMsg.getUserName(),
+                loginMsg.getPassword(),
+                loginMsg.getNickname(),
+                loginMsg.getLocalIPAddress(),
+                loginMsg.getRemoteIPAddress(),
+                isLocal ? loginMsg.getLocalIPAddress() : loginMsg.getRemoteIPAddress(),
                 resource.getPort(),
                 client.socket().getPort(),
                 true
         );
 
-        loginUser.setBuffer(buffer2);
+        loginUser.setBuffer(userBuffer);
 
         this.addUser(loginUser);
 
@@ -358,7 +358,7 @@ public abstract class SecuredServerWorker<T> extends AbstractReceiverWorker<T> {
 
     public abstract boolean validateNickName(String nickName);
 
-    public abstract void addUser(UserInfo loginStr);
+    public abstract void addUser(UserInfo user);
 
     /**
      * Closes every client channel, then the timeout thread, then the selector and the listening
@@ -404,14 +404,14 @@ public abstract class SecuredServerWorker<T> extends AbstractReceiverWorker<T> {
      * connections loses all of them.
      */
     public void closeUserConnection(UserInfo user) {
-        for (SelectionKey key2 : selector.keys()) {
-            if (key2.isValid() && key2.channel() instanceof SocketChannel && key2.attachment() instanceof UserInfo) {
-                UserInfo user2 = (UserInfo) key2.attachment();
+        for (SelectionKey userKey : selector.keys()) {
+            if (userKey.isValid() && userKey.channel() instanceof SocketChannel && userKey.attachment() instanceof UserInfo) {
+                UserInfo keyUser = (UserInfo) userKey.attachment();
 
-                if (user2.equals(user)) {
+                if (keyUser.equals(user)) {
                     try {
-                        key2.channel().close();
-                        key2.cancel();
+                        userKey.channel().close();
+                        userKey.cancel();
                     } catch (IOException e) {
                     }
                 }
@@ -437,10 +437,10 @@ public abstract class SecuredServerWorker<T> extends AbstractReceiverWorker<T> {
      * Allowed only if the resource is found for this user and the code is a default code or has
      * its bit set in the resource's rights. Returns false if the resource is not found.
      */
-    public boolean validateResourceUser(int msgcode, String resourceName, UserInfo username) {
+    public boolean validateResourceUser(int msgcode, String resourceName, UserInfo user) {
 
         boolean valAction = false;
-        BaseResource selRes = resource.findResource(resourceName, username.getUsername());
+        BaseResource selRes = resource.findResource(resourceName, user.getUsername());
         if (selRes != null) {
             Flags flags = new Flags();
             flags.setBits(selRes.getRight());
@@ -495,23 +495,23 @@ public abstract class SecuredServerWorker<T> extends AbstractReceiverWorker<T> {
                     e1.printStackTrace();
                 }
                 if (!stop) {
-                    for (SelectionKey key2 : selector.keys()) {
-                        if (key2.isValid() && key2.channel() instanceof SocketChannel) {
-                            SocketChannel sch = (SocketChannel) key2.channel();
-                            if (key2.attachment() instanceof UserInfo) {
-                                UserInfo user2 = (UserInfo) key2.attachment();
+                    for (SelectionKey userKey : selector.keys()) {
+                        if (userKey.isValid() && userKey.channel() instanceof SocketChannel) {
+                            SocketChannel sch = (SocketChannel) userKey.channel();
+                            if (userKey.attachment() instanceof UserInfo) {
+                                UserInfo keyUser = (UserInfo) userKey.attachment();
 
                                 // idleTimeout is given in minutes
-                                long lastMsg = (user2.getLastMsg() + idleTimeout * 1000 * 60);
+                                long idleDeadline = (keyUser.getLastMsg() + idleTimeout * 1000 * 60);
                                 // Example: idleTimeout 5 gives 5*1000*60 = 300000 ms after
                                 // lastMsg. The product is int arithmetic, so idleTimeout must stay
                                 // below 35792 minutes.
-                                if (lastMsg < System.currentTimeMillis()) {
+                                if (idleDeadline < System.currentTimeMillis()) {
                                     // Under the worker's lock, as logins add users on the select thread.
                                     synchronized (SecuredServerWorker.this) {
-                                        handleDisconnect(user2);
+                                        handleDisconnect(keyUser);
                                         try {
-                                            key2.channel().close();
+                                            userKey.channel().close();
                                         } catch (IOException e) {
                                         }
                                     }
