@@ -267,7 +267,7 @@ public class FileSearchDialog extends JDialog
      * Replaces the contents of data with stats in their given order, then has the table reread its
      * model and resizes the dialog.
      */
-    public void setRoomStatsList(java.util.List<ChatRoomStats> stats)
+    public void setRoomStatsList(List<ChatRoomStats> stats)
     {
         data.clear();
         for(ChatRoomStats res : stats)

@@ -175,11 +175,11 @@ public class FileShareDialog extends JDialog
                         // opens at the working directory.
                         if(res != null)
                         {
-                            chooser.setCurrentDirectory(new java.io.File(res.getLocation()));    
+                            chooser.setCurrentDirectory(new File(res.getLocation()));    
                         }
                         else
                         {
-                            chooser.setCurrentDirectory(new java.io.File("."));    
+                            chooser.setCurrentDirectory(new File("."));    
                         }
                         chooser.setDialogTitle("Add Share Dialog");
                         // Only directories can be picked, and the "All Files" filter is removed.
